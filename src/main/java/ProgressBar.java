@@ -1,0 +1,378 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A javax.microedition.lcdui.Gauge look-alike drawn into an off-screen buffer; indefinite bars
+ * (maxValue -1) animate through a GaugeHolder.
+ */
+public final class ProgressBar extends StyledItem {
+   private int value;
+   private String valueText;
+   private int maxValue;
+   private boolean interactive;
+   private int fillColor = 255;
+   private int style = 1;
+   private int segmentGap = 6;
+   private int segmentWidth = 3;
+   private int emptyColor = 16777215;
+   private Image image;
+   private Image buffer;
+   private boolean indefinite;
+   private int animOffset;
+   private Gauge gauge;
+   private boolean showLabel = true;
+   private boolean labelAtStart = true;
+   private int labelColor;
+   private Font labelFont;
+   private int labelWidth;
+
+   public ProgressBar(String label, boolean interactive, int maxValue, int initialValue, Style itemStyle) {
+      super(label, 0, 0, itemStyle);
+      if(interactive) {
+         if(maxValue < 0) {
+            throw new IllegalArgumentException();
+         }
+
+         if(initialValue < 0 || initialValue > maxValue) {
+            throw new IllegalArgumentException();
+         }
+      } else if(maxValue == -1) {
+         // Indefinite bars accept only the four Gauge states; maxValue 20 serves here as the
+         // animation step count.
+         this.indefinite = true;
+         this.maxValue = 20;
+         if(initialValue != 0 && initialValue != 2 && initialValue != 1 && initialValue != 3) {
+            throw new IllegalArgumentException();
+         }
+      } else {
+         if(maxValue < 0) {
+            throw new IllegalArgumentException();
+         }
+
+         if(initialValue < 0 || initialValue > maxValue) {
+            throw new IllegalArgumentException();
+         }
+      }
+
+      this.interactive = interactive;
+      if(interactive) {
+         this.interactionMode = 3;
+      }
+
+      // Overwrites the 20 above with -1 for indefinite bars; initSize recomputes maxValue before
+      // anything is drawn.
+      this.maxValue = maxValue;
+      this.indefinite = maxValue == -1;
+      this.setValue(initialValue);
+   }
+
+   public final void setValue(int newValue) {
+      // In indefinite mode the value is one of Gauge's states:
+      // 0 continuous idle, 1 incremental idle, 2 continuous running, 3 incremental updating.
+      if(this.indefinite) {
+         GaugeHolder previousHolder;
+         // Leaving the running state unregisters this bar, so handleFire stops advancing it.
+         if(this.value == 2 && (previousHolder = this.getHolder()) != null) {
+            previousHolder.bar = null;
+         }
+
+         if(newValue == 0) {
+            this.animOffset = 0;
+         } else if(newValue == 2) {
+            GaugeHolder holder;
+            if((holder = this.getHolder()) != null) {
+               holder.bar = this;
+            }
+         } else if(newValue == 1) {
+            this.animOffset = 0;
+         } else {
+            if(newValue != 3) {
+               throw new IllegalArgumentException();
+            }
+
+            // Each incremental update moves the fill one step and wraps to empty past maxValue.
+            ++this.animOffset;
+            if(this.animOffset > this.maxValue) {
+               this.animOffset = 0;
+            }
+         }
+      } else if(newValue < 0) {
+         // Determinate values are clamped to 0..maxValue instead of rejected.
+         newValue = 0;
+      } else if(newValue > this.maxValue) {
+         newValue = this.maxValue;
+      }
+
+      this.value = newValue;
+      // Label text always tracks the value, even in indefinite mode where no label is drawn.
+      this.valueText = (new StringBuffer()).append("").append(newValue).toString();
+      // Rendering needs the width and buffer set by initSize, so it is skipped until the item is
+      // shown.
+      if(this.shown) {
+         if(this.indefinite) {
+            this.renderIndefinite();
+         } else {
+            this.renderSegments();
+         }
+      }
+
+      if(this.gauge != null) {
+         this.gauge.setValue(newValue);
+      }
+
+      if(this.shown) {
+         this.refresh();
+      }
+
+   }
+
+   private void renderSegments() {
+      // Divides by maxValue, so a determinate bar built with maxValue 0 throws here. With value 30
+      // of 120 and 200 px less the label, percent is 25 and the bar is 50 px.
+      int percent = this.value * 100 / this.maxValue;
+      int barWidth;
+      if((barWidth = percent * (this.width - this.labelWidth) / 100) == 0) {
+         // Image.createImage rejects a zero width, so an empty bar is still one pixel wide.
+         barWidth = 1;
+      }
+
+      this.buffer = Image.createImage(barWidth, this.height);
+      Graphics graphics = this.buffer.getGraphics();
+      if(this.image != null) {
+         int tileWidth = this.image.getWidth();
+
+         for(int x = 0; x < barWidth; x += tileWidth) {
+            graphics.drawImage(this.image, x, 0, 20);
+         }
+      } else if(this.style == 1) {
+         graphics.setColor(this.fillColor);
+         graphics.fillRect(0, 0, barWidth, this.height);
+         graphics.setColor(this.emptyColor);
+         // Paints empty-colour gaps over the fill, leaving segments of segmentGap width; e.g. with
+         // gap 6 and width 3, gaps sit at 6, 15, 24...
+         int x = this.segmentGap;
+
+         while(true) {
+            if(x < barWidth) {
+               graphics.fillRect(x, 0, this.segmentWidth, this.height);
+               x += this.segmentWidth + this.segmentGap;
+               continue;
+            }
+            break;
+         }
+      } else {
+         graphics.setColor(this.fillColor);
+         graphics.fillRect(0, 0, barWidth, this.height);
+      }
+
+   }
+
+   private void renderIndefinite() {
+      // Reuses the buffer sized in initSize, so this must not run before it.
+      Graphics graphics = this.buffer.getGraphics();
+      if(this.value != 0 && this.value != 1) {
+         if(this.value == 2) {
+            if(this.image != null) {
+               graphics.setColor(this.fillColor);
+               graphics.fillRect(0, 0, this.width, this.height);
+               graphics.drawImage(this.image, this.animOffset, 0, 20);
+            } else {
+               graphics.setColor(this.fillColor);
+               graphics.fillRect(0, 0, this.width, this.height);
+               graphics.setColor(this.emptyColor);
+               int step = this.segmentGap + this.segmentWidth;
+
+               // Starting one step to the left keeps the stripes continuous as animOffset slides
+               // right.
+               for(int x = this.animOffset - step; x < this.width; x += step) {
+                  graphics.fillRect(x, 0, this.segmentWidth, this.height);
+               }
+            }
+         } else {
+            // Percent first, then pixels: animOffset 5 of 20 on a 200 px bar gives 25% and 50 px.
+            int filledWidth = this.animOffset * 100 / this.maxValue * this.width / 100;
+            if(this.image != null) {
+               graphics.setColor(this.fillColor);
+               graphics.fillRect(0, 0, this.width, this.height);
+               int tileWidth = this.image.getWidth();
+
+               for(int x = 0; x < filledWidth; x += tileWidth) {
+                  graphics.drawImage(this.image, x, 0, 20);
+               }
+            } else {
+               graphics.setColor(this.emptyColor);
+               graphics.fillRect(0, 0, this.width, this.height);
+               graphics.setColor(this.fillColor);
+               int step = this.segmentGap + this.segmentWidth;
+
+               for(int x = 0; x < filledWidth; x += step) {
+                  graphics.fillRect(x, 0, this.segmentGap, this.height);
+               }
+            }
+         }
+      } else {
+         graphics.setColor(this.emptyColor);
+         graphics.fillRect(0, 0, this.width, this.height);
+      }
+
+   }
+
+   public final void paint(int x, int y, int availableWidth, int right, Graphics graphics) {
+      // The label is drawn either before the bar, shifting it right by labelWidth, or
+      // right-aligned at the right edge (anchor 24 is TOP|RIGHT).
+      if(this.showLabel && this.labelAtStart) {
+         graphics.setFont(this.labelFont);
+         graphics.setColor(this.labelColor);
+         graphics.drawString(this.valueText, x, y, 20);
+         x += this.labelWidth;
+      }
+
+      graphics.drawImage(this.buffer, x, y, 20);
+      if(this.showLabel && !this.labelAtStart) {
+         graphics.setFont(this.labelFont);
+         graphics.setColor(this.labelColor);
+         graphics.drawString(this.valueText, right, y, 24);
+      }
+
+   }
+
+   public final void initSize(int availableWidth, int availableHeight) {
+      this.labelWidth = 0;
+      int fontHeight = 0;
+      if(this.indefinite) {
+         this.showLabel = false;
+      }
+
+      if(this.showLabel) {
+         if(this.labelFont == null) {
+            this.labelFont = Font.getDefaultFont();
+         }
+
+         fontHeight = this.labelFont.getHeight();
+         // Label room is measured from maxValue's digits so the bar does not shift as the value
+         // grows.
+         this.labelWidth = this.labelFont.stringWidth((new StringBuffer()).append("").append(this.maxValue).toString()) + this.labelGap;
+      }
+
+      if(this.image != null) {
+         this.height = this.image.getHeight();
+      } else if(this.minHeight > 0) {
+         this.height = this.minHeight;
+      } else {
+         this.height = 10;
+      }
+
+      // The bar is never shorter than the label text.
+      if(this.height < fontHeight) {
+         this.height = fontHeight;
+      }
+
+      if(this.image != null && !this.indefinite && this.minWidth == 0) {
+         this.width = this.image.getWidth() + this.labelWidth;
+      } else if(this.minWidth > 0) {
+         this.width = this.minWidth + this.labelWidth;
+      } else {
+         this.width = availableWidth;
+      }
+
+      if(this.indefinite) {
+         // A bar created already running registers here, since getHolder may have had nothing to
+         // return in the constructor.
+         if(this.value == 2) {
+            GaugeHolder holder;
+            if((holder = this.getHolder()) != null) {
+               holder.bar = this;
+            } else {
+               System.out.println("unable to register gauge");
+            }
+         }
+
+         if(this.image != null) {
+            if(this.value != 0 && this.value != 2) {
+               // With an image, incremental mode counts whole tiles; continuous mode lets the
+               // image slide across every pixel.
+               this.maxValue = this.width / this.image.getWidth();
+            } else {
+               this.maxValue = this.width;
+            }
+         } else {
+            this.maxValue = 20;
+         }
+
+         this.buffer = Image.createImage(this.width - this.labelWidth, this.height);
+         this.renderIndefinite();
+      } else {
+         this.renderSegments();
+      }
+
+   }
+
+   public final void applyStyle(Style newStyle) {
+      super.applyStyle(newStyle);
+      Integer fill;
+      if((fill = newStyle.getProperty(18)) != null) {
+         this.fillColor = fill.intValue();
+      }
+
+      Integer empty;
+      if((empty = newStyle.getProperty(22)) != null) {
+         this.emptyColor = empty.intValue();
+      }
+
+      // Font and text colour are taken only for determinate bars; indefinite ones show no label.
+      if(this.maxValue != -1) {
+         if(newStyle.font != null) {
+            this.labelFont = newStyle.font;
+         }
+
+         this.labelColor = newStyle.textColor;
+      }
+
+   }
+
+   public final boolean handleKey(int keyCode, int gameAction) {
+      if(!this.interactive) {
+         return false;
+      } else if(gameAction == 5) {
+         if(this.value < this.maxValue) {
+            this.setValue(++this.value);
+            this.notifyChanged();
+            return true;
+         } else {
+            return false;
+         }
+      } else if(gameAction == 2) {
+         if(this.value > 0) {
+            this.setValue(--this.value);
+            this.notifyChanged();
+            return true;
+         } else {
+            return false;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean handleFire() {
+      // Called per animation tick while running; without an image the offset wraps after one
+      // stripe period so the pattern repeats seamlessly.
+      if(this.indefinite && this.value == 2 && this.shown) {
+         ++this.animOffset;
+         if(this.image == null) {
+            if(this.animOffset > this.segmentGap + this.segmentWidth) {
+               this.animOffset = 0;
+            }
+         } else if(this.animOffset > this.maxValue) {
+            this.animOffset = 0;
+         }
+
+         this.renderIndefinite();
+         return true;
+      } else {
+         return false;
+      }
+   }
+}
