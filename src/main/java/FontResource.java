@@ -18,7 +18,7 @@ public final class FontResource {
     private FontResource(String resPath) {
         resourcePath = resPath;
     }
-    public final TextGlyphs createText(String string) {
+    public final TextGlyphs createGlyphs(String string) {
         // The glyph file is loaded on the first use. If it is missing or cannot be read, null is
         // returned and loading is tried again next time, since image stays null.
         if (image==null) {

@@ -34,7 +34,7 @@ public class ItemGroup extends StyledItem {
       children = new ItemList();
       this.pendingFocus = focusOnFirst;
       if (this.style == null) {
-         this.style = UiResources.itemStyle;
+         this.style = UiResources.boxStyle;
          // styleOffset is the child style's margin plus padding plus border width, or the
          // background decor width when there is no border. It is the extra gap left above an item
          // when scrolling up to it.

@@ -58,7 +58,7 @@ public final class ProgressBar extends StyledItem {
 
       this.interactive = interactive;
       if(interactive) {
-         this.interactionMode = 3;
+         this.focusMode = 3;
       }
 
       // Overwrites the 20 above with -1 for indefinite bars; initSize recomputes maxValue before
@@ -74,7 +74,7 @@ public final class ProgressBar extends StyledItem {
       if(this.indefinite) {
          GaugeHolder previousHolder;
          // Leaving the running state unregisters this bar, so handleFire stops advancing it.
-         if(this.value == 2 && (previousHolder = this.getHolder()) != null) {
+         if(this.value == 2 && (previousHolder = this.getScreen()) != null) {
             previousHolder.bar = null;
          }
 
@@ -82,7 +82,7 @@ public final class ProgressBar extends StyledItem {
             this.animOffset = 0;
          } else if(newValue == 2) {
             GaugeHolder holder;
-            if((holder = this.getHolder()) != null) {
+            if((holder = this.getScreen()) != null) {
                holder.bar = this;
             }
          } else if(newValue == 1) {
@@ -219,7 +219,7 @@ public final class ProgressBar extends StyledItem {
 
    }
 
-   public final void paint(int x, int y, int availableWidth, int right, Graphics graphics) {
+   public final void paintContent(int x, int y, int availableWidth, int right, Graphics graphics) {
       // The label is drawn either before the bar, shifting it right by labelWidth, or
       // right-aligned at the right edge (anchor 24 is TOP|RIGHT).
       if(this.showLabel && this.labelAtStart) {
@@ -238,7 +238,7 @@ public final class ProgressBar extends StyledItem {
 
    }
 
-   public final void initSize(int availableWidth, int availableHeight) {
+   public final void layout(int availableWidth, int availableHeight) {
       this.labelWidth = 0;
       int fontHeight = 0;
       if(this.indefinite) {
@@ -253,13 +253,13 @@ public final class ProgressBar extends StyledItem {
          fontHeight = this.labelFont.getHeight();
          // Label room is measured from maxValue's digits so the bar does not shift as the value
          // grows.
-         this.labelWidth = this.labelFont.stringWidth((new StringBuffer()).append("").append(this.maxValue).toString()) + this.labelGap;
+         this.labelWidth = this.labelFont.stringWidth((new StringBuffer()).append("").append(this.maxValue).toString()) + this.hGap;
       }
 
       if(this.image != null) {
          this.height = this.image.getHeight();
-      } else if(this.minHeight > 0) {
-         this.height = this.minHeight;
+      } else if(this.minimumHeight > 0) {
+         this.height = this.minimumHeight;
       } else {
          this.height = 10;
       }
@@ -269,10 +269,10 @@ public final class ProgressBar extends StyledItem {
          this.height = fontHeight;
       }
 
-      if(this.image != null && !this.indefinite && this.minWidth == 0) {
+      if(this.image != null && !this.indefinite && this.minimumWidth == 0) {
          this.width = this.image.getWidth() + this.labelWidth;
-      } else if(this.minWidth > 0) {
-         this.width = this.minWidth + this.labelWidth;
+      } else if(this.minimumWidth > 0) {
+         this.width = this.minimumWidth + this.labelWidth;
       } else {
          this.width = availableWidth;
       }
@@ -282,7 +282,7 @@ public final class ProgressBar extends StyledItem {
          // return in the constructor.
          if(this.value == 2) {
             GaugeHolder holder;
-            if((holder = this.getHolder()) != null) {
+            if((holder = this.getScreen()) != null) {
                holder.bar = this;
             } else {
                System.out.println("unable to register gauge");
@@ -309,8 +309,8 @@ public final class ProgressBar extends StyledItem {
 
    }
 
-   public final void applyStyle(Style newStyle) {
-      super.applyStyle(newStyle);
+   public final void bind(Style newStyle) {
+      super.bind(newStyle);
       Integer fill;
       if((fill = newStyle.getProperty(18)) != null) {
          this.fillColor = fill.intValue();
@@ -338,7 +338,7 @@ public final class ProgressBar extends StyledItem {
       } else if(gameAction == 5) {
          if(this.value < this.maxValue) {
             this.setValue(++this.value);
-            this.notifyChanged();
+            this.notifyStateChanged();
             return true;
          } else {
             return false;
@@ -346,7 +346,7 @@ public final class ProgressBar extends StyledItem {
       } else if(gameAction == 2) {
          if(this.value > 0) {
             this.setValue(--this.value);
-            this.notifyChanged();
+            this.notifyStateChanged();
             return true;
          } else {
             return false;

@@ -124,7 +124,7 @@ public final class SelectionList extends ItemGroup {
          } else {
             setSelected(focusIndex, true);
          }
-         if (mode != Choice.IMPLICIT && getScreen() instanceof PopupMenu) {
+         if (mode != Choice.IMPLICIT && getScreen() instanceof FormScreen) {
             notifyStateChanged();
          }
          GaugeHolder desktop;
@@ -142,7 +142,7 @@ public final class SelectionList extends ItemGroup {
          int i = key - '1';
          if (i < children.size) {
             setSelected(i, true);
-            if (mode != Choice.IMPLICIT && getScreen() instanceof PopupMenu) {
+            if (mode != Choice.IMPLICIT && getScreen() instanceof FormScreen) {
                notifyStateChanged();
             }
             GaugeHolder desktop;

@@ -103,8 +103,8 @@ public final class TextInput extends MessageItem implements CommandListener
 	}
 	
 	private void createTextBox() {
-		(this.textBox = new TextBox(this.label, this.text, this.maxSize, this.constraints)).addCommand(DisplayManager.okCommand);
-		this.textBox.addCommand(DisplayManager.cancelCommand);
+		(this.textBox = new TextBox(this.label, this.text, this.maxSize, this.constraints)).addCommand(UiResources.okCommand);
+		this.textBox.addCommand(UiResources.cancelCommand);
 		this.textBox.setCommandListener(this);
 	}
 	
@@ -172,14 +172,14 @@ public final class TextInput extends MessageItem implements CommandListener
 		this.updateModeLabel();
 	}
 	
-	public final void paint(int x, int y, final int left, final int right, final Graphics graphics) {
+	public final void paintContent(int x, int y, final int left, final int right, final Graphics graphics) {
 		if (!this.focused) {
-			super.paint(x, y, left, right, graphics);
+			super.paintContent(x, y, left, right, graphics);
 			return;
 		}
 		if (this.focused && this.numeric) {
 			if (this.glyphs != null) {
-				super.paint(x, y, left, right, graphics);
+				super.paintContent(x, y, left, right, graphics);
 				if (this.cursorVisible) {
 					this.currentGlyph.draw(x + this.caretX, y + this.caretY, graphics);
 				}
@@ -261,7 +261,7 @@ public final class TextInput extends MessageItem implements CommandListener
 			}
 			return;
 		}
-		super.paint(x, y, left, right, graphics);
+		super.paintContent(x, y, left, right, graphics);
 		if (this.cursorVisible && this.focused) {
 			if (this.text == null) {
 				graphics.setFont(this.font);
@@ -306,10 +306,10 @@ public final class TextInput extends MessageItem implements CommandListener
 			this.rowHeight = this.height;
 		}
 		if (this.textGlyphs != null) {
-			this.gap = this.textGlyphs.lineHeight + this.lineSpacing;
+			this.gap = this.textGlyphs.lineHeight + this.vGap;
 		}
 		else {
-			this.gap = this.font.getHeight() + this.lineSpacing;
+			this.gap = this.font.getHeight() + this.vGap;
 		}
 		if (this.lines != null) {
 			// Each wrapped line keeps its separator, so the lengths sum to the text length and
@@ -409,23 +409,23 @@ public final class TextInput extends MessageItem implements CommandListener
 		}
 		// Scrolls the view so the caret's line is visible.
 		if (this.lineIndex > 0) {
-			this.viewX = 0;
-			this.viewY = this.lineIndex * this.gap;
-			this.viewWidth = this.width;
-			this.viewHeight = this.gap;
+			this.focusX = 0;
+			this.focusY = this.lineIndex * this.gap;
+			this.focusWidth = this.width;
+			this.focusHeight = this.gap;
 		}
-		this.host = this.parentScreen();
+		this.host = this.getScreen();
 	}
 	
-	public final void loadAttributes(final Style style) {
-		super.loadAttributes(style);
+	public final void bind(final Style style) {
+		super.bind(style);
 		// Style key 29 overrides numeric. A cursorColor of -1 means unset and falls back to the
 		// foreground colour.
 		final Boolean editable = style.getBoolean(29);
 		if (editable != null) {
 			this.numeric = editable;
 		}
-		final Integer color = style.getInteger(30);
+		final Integer color = style.getProperty(30);
 		if (color != null) {
 			this.cursorColor = color.intValue();
 		}
@@ -504,8 +504,8 @@ public final class TextInput extends MessageItem implements CommandListener
 		// For passwords, value is built from realText rather than the asterisks, and setText masks
 		// it again.
 		this.setText(value);
-		if (this.parentScreen() instanceof FormScreen) {
-			this.refreshForm();
+		if (this.getScreen() instanceof FormScreen) {
+			this.refresh();
 		}
 	}
 	
@@ -514,7 +514,7 @@ public final class TextInput extends MessageItem implements CommandListener
 	 */
 	private void updateModeLabel() {
 		if (this.host == null) {
-			this.host = this.parentScreen();
+			this.host = this.getScreen();
 		}
 		if (this.host != null) {
 			String s;
@@ -540,7 +540,7 @@ public final class TextInput extends MessageItem implements CommandListener
 		}
 	}
 	
-	public final boolean blinkCursor() {
+	public final boolean needsRepaint() {
 		if (!this.focused) {
 			return false;
 		}
@@ -680,7 +680,7 @@ public final class TextInput extends MessageItem implements CommandListener
 				this.caretIndex -= currentLine.length() - txtBefore.length();
 				this.txtAfter = currentLine.substring(this.caretInLine);
 				this.wAfter = this.font.stringWidth(this.txtAfter);
-				this.viewY = this.lineIndex * this.gap;
+				this.focusY = this.lineIndex * this.gap;
 				return true;
 			}
 			if (action == 6) {
@@ -713,7 +713,7 @@ public final class TextInput extends MessageItem implements CommandListener
 					this.caretIndex += txtBefore2.length();
 					this.txtAfter = currentLine2.substring(this.caretInLine);
 					this.wAfter = this.font.stringWidth(this.txtAfter);
-					this.viewY = this.lineIndex * this.gap;
+					this.focusY = this.lineIndex * this.gap;
 					return true;
 				}
 			}
@@ -851,8 +851,8 @@ public final class TextInput extends MessageItem implements CommandListener
 			if (source != null && source.length() > 0) {
 				--this.caretInLine;
 				this.setText(source.substring(0, source.length() - 1));
-				if (this.parentScreen() instanceof FormScreen) {
-					this.refreshForm();
+				if (this.getScreen() instanceof FormScreen) {
+					this.refresh();
 				}
 				return true;
 			}
@@ -893,8 +893,8 @@ public final class TextInput extends MessageItem implements CommandListener
 				else {
 					this.setText(updated);
 				}
-				if (this.parentScreen() instanceof FormScreen) {
-					this.refreshForm();
+				if (this.getScreen() instanceof FormScreen) {
+					this.refresh();
 				}
 				return true;
 			}
@@ -917,8 +917,8 @@ public final class TextInput extends MessageItem implements CommandListener
 				this.caretX = this.font.stringWidth(previous);
 				this.caretY -= this.gap;
 				this.setText(updated);
-				if (this.parentScreen() instanceof FormScreen) {
-					this.refreshForm();
+				if (this.getScreen() instanceof FormScreen) {
+					this.refresh();
 				}
 				return true;
 			}
@@ -931,17 +931,17 @@ public final class TextInput extends MessageItem implements CommandListener
 			this.createTextBox();
 		}
 		// host is where commandAction returns; a current gauge takes precedence.
-		if (DisplayManager.currentGauge != null) {
-			this.host = DisplayManager.currentGauge;
+		if (UiResources.currentGauge != null) {
+			this.host = UiResources.currentGauge;
 		}
 		else if (this.host == null) {
-			this.host = this.parentScreen();
+			this.host = this.getScreen();
 		}
-		DisplayManager.display.setCurrent(this.textBox);
+		UiResources.display.setCurrent(this.textBox);
 	}
 	
 	public final void commandAction(final Command command, final Displayable displayable) {
-		if (command == DisplayManager.cancelCommand) {
+		if (command == UiResources.cancelCommand) {
 			// Cancel resets the TextBox to the stored text, so the next opening does not show the
 			// discarded edit.
 			this.textBox.setString(this.text);
@@ -949,25 +949,25 @@ public final class TextInput extends MessageItem implements CommandListener
 		else {
 			this.setText(this.textBox.getString());
 			if (this.host instanceof FormScreen) {
-				this.refreshForm();
+				this.refresh();
 			}
 		}
 		// Either way, control returns to host.
-		DisplayManager.display.setCurrent(this.host);
+		UiResources.display.setCurrent(this.host);
 	}
 	
-	public final void restoreState(final Style style) {
-		super.restoreState(style);
+	public final void deactivate(final Style style) {
+		super.deactivate(style);
 		if (this.host != null) {
 			// Clears the mode indicator on the host.
 			this.host.setModeLabel(null);
 		}
 	}
 	
-	public final Style saveState(final Style style) {
+	public final Style activate(final Style style) {
 		if (this.numeric) {
 			this.updateModeLabel();
 		}
-		return super.saveState(style);
+		return super.activate(style);
 	}
 }

@@ -13,7 +13,7 @@ public final class UiResources {
    public static Hashtable imageCache;
    public static final Font defaultFont = Font.getFont(0, 0, 0);
    public static final Decor noDecor = null;
-   public static final FontSpec noFont = null;
+   public static final Border noFont = null;
    public static final Style defaultStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0, defaultFont, noDecor, noFont, null, null);
    public static final Style censorStyle;
    public static final Style greenStyle;
