@@ -17,7 +17,7 @@ public final class MessageQueue {
         // Singleton constructor
     }
 
-    public final void enqueue(Message message) {
+    public final void enqueue(Tag message) {
         items.addElement(message);
     }
 
@@ -25,10 +25,10 @@ public final class MessageQueue {
      * Returns null when the queue is empty. Callers on different threads must synchronize outside,
      * because the check and the removal are not atomic.
      */
-    public final Message dequeue() {
-        Message message = null;
+    public final Tag dequeue() {
+        Tag message = null;
         if (items.size() > 0) {
-            message = (Message) items.elementAt(0);
+            message = (Tag) items.elementAt(0);
             items.removeElementAt(0);
         }
         return message;

@@ -39,17 +39,17 @@ public final class RoomScreen {
    public static final void showRoom(Vector players) {
       RoomScreen.players = players;
       roomMenu = new MenuForm("Room: \"" + 
-            RoomRegistry.find(roomName).title + "\"", 3, UiResources.backStyle);
+            RoomRegistry.getTableInfo(roomName).title + "\"", 3, UiResources.backStyle);
       
       for (int playerIdx = 0; playerIdx < RoomScreen.players.size(); ++playerIdx) {
          PlayerInfo curPlayer = (PlayerInfo) RoomScreen.players.elementAt(playerIdx);
          // Each entry shows the player name and games played, for example "ann,pl:3".
-         roomMenu.append(curPlayer.name + ",pl:" + 
+         roomMenu.addOption(curPlayer.name + ",pl:" + 
                curPlayer.played, null, UiResources.labelStyle);
       }
       
       // Preselects the first player only when the room has players.
-      if (roomMenu.size() > 0)
+      if (roomMenu.getSize() > 0)
          roomMenu.setSelected(0, true);
 
      Command cmdBack = new Command("Back", Command.BACK, 1);
