@@ -311,7 +311,7 @@ public final class CommandRouter implements CommandListener {
                 } else {
                     // Request room info - put table name argument
                     NetClient.getInstance().send("rqRoomInfo", new String[]{table}, true);
-                    PokerMIDlet.getDisplay().setCurrent(WaitScreens.createWaitScreen("Back", RoomScreen.getRoomMenu(), "rsRoomInfo"));
+                    PokerMIDlet.getDisplay().setCurrent(WaitScreens.createWaitScreen("Back", TableState.getTable(), "rsRoomInfo"));
                 }
             } else if (command.getCommandType() == Command.SCREEN) {
                 GameState.getInstance().reset();
@@ -335,7 +335,7 @@ public final class CommandRouter implements CommandListener {
                 } else {
                     // Request room info - put table name argument
                     NetClient.getInstance().send("rqRoomInfo", new String[]{table}, true);
-                    PokerMIDlet.getDisplay().setCurrent(WaitScreens.createWaitScreen("Back", RoomScreen.getRoomMenu(), "rsRoomInfo"));
+                    PokerMIDlet.getDisplay().setCurrent(WaitScreens.createWaitScreen("Back", TableState.getTable(), "rsRoomInfo"));
                 }
             } else if (command.getCommandType() == Command.BACK) {
                 // Back goes to the screen this table was reached from: search when joined, the
