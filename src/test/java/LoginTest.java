@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class LoginTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+    }
+
+    @Test
+    public void startShowsTheLoginFormWithItsTwoInputs() {
+        FormScreen form = (FormScreen) Emulator.firstScreen;
+        assertEquals("Login Poker", form.getTitle());
+        assertEquals("User ID:", ((TextInput) form.getItem(0)).label);
+        assertEquals("Password:", ((TextInput) form.getItem(1)).label);
+    }
+
+    @Test
+    public void rightPasswordLeadsToTheLobbyWithTheAvatar() throws Exception {
+        FormScreen form = Emulator.loginForm();
+        ((TextInput) form.getItem(0)).setText("");
+        ((TextInput) form.getItem(1)).setText("");
+        Emulator.type(form, "ann");
+        form.keyPressed(form.getKeyCode(Canvas.DOWN));
+        Emulator.type(form, "pw9");
+        Emulator.press(form, "OK");
+        String[] login = Emulator.expect("rqLogin");
+        assertEquals("ann", login[0]);
+        assertEquals("pw9", login[1]);
+        assertEquals("***", ((TextInput) form.getItem(1)).text);
+        Emulator.send("rsLogin", new String[]{"1", "3", "4"});
+        assertEquals("Poker Menu: ann", Emulator.waitFor("Poker Menu:").getTitle());
+        assertEquals(3, LocalPlayer.getInstance().bodyIndex);
+        assertEquals(4, LocalPlayer.getInstance().headIndex);
+    }
+
+    @Test
+    public void eachWrongLoginAddsOneRedLine() throws Exception {
+        FormScreen form = Emulator.loginForm();
+        int items = form.items.getItemCount();
+        for (int i = 1; i <= 2; i++) {
+            Emulator.press(form, "OK");
+            Emulator.expect("rqLogin");
+            Emulator.send("rsLogin", new String[]{"0"});
+            assertSame(form, Emulator.waitFor("Login Poker"));
+            while (form.items.getItemCount() < items + i) {
+                Thread.sleep(20);
+            }
+            assertEquals("User ID or password incorrect! Try more...",
+                    ((MessageItem) form.getItem(2)).text);
+        }
+    }
+
+    @Test
+    public void badPacketIsSkippedAndTheNextOneRead() throws Exception {
+        FormScreen form = Emulator.loginForm();
+        Emulator.press(form, "OK");
+        Emulator.expect("rqLogin");
+        // rsLogin with two fields, then one of an unknown name, then the right answer.
+        Emulator.send("rsLogin", new String[]{"1", "3"});
+        Emulator.send("rsNothing", new String[0]);
+        Emulator.send("rsLogin", new String[]{"1", "0", "0"});
+        Emulator.waitFor("Poker Menu:");
+    }
+
+    @Test(expected = ProtocolException.class)
+    public void wrongFieldCountIsAProtocolException() throws Exception {
+        PacketParser.parse(new java.io.DataInputStream(new java.io.ByteArrayInputStream(
+                Emulator.packet("rsRooms", new String[]{"r1", "Beginners", "8"}), 1, 100)));
+    }
+
+    @Test
+    public void lateAnswerLeftOnItsWaitScreenIsDropped() throws Exception {
+        MenuForm lobby = Emulator.lobby();
+        lobby.keyPressed('1');
+        Emulator.expect("rqRooms");
+        GaugeHolder wait = (GaugeHolder) Emulator.waitFor(FormScreen.class);
+        Emulator.press(wait, "Back");
+        assertSame(lobby, Emulator.waitFor("Poker Menu:"));
+        lobby.keyPressed('1');
+        Emulator.expect("rqRooms");
+        Emulator.send("rsRooms", new String[]{"old", "Old room", "8", "6"});
+        Emulator.send("rsRooms", new String[]{"r1", "Beginners", "8", "6"});
+        Emulator.waitFor("Rooms");
+        assertEquals("r1", RoomRegistry.getRoomName(0));
+        assertTrue(!PokerMIDlet.busy);
+    }
+
+    @Test
+    public void passwordFieldIsMasked() {
+        TextInput password = new TextInput("Password:", "", 20, TextField.PASSWORD);
+        password.setText("abc");
+        assertEquals("***", password.text);
+        assertEquals("abc", password.getText());
+    }
+}
