@@ -98,7 +98,11 @@ public class LobbyJobsTest {
         store.addRecord(new byte[]{1}, 0, 1);
         store.closeRecordStore();
         FormScreen old = Emulator.loginForm();
-        Emulator.lobby().keyPressed('5');
+        MenuForm lobby = Emulator.lobby();
+        for (int i = 0; i < 4; i++) {
+            lobby.keyPressed(lobby.getKeyCode(Canvas.DOWN));
+        }
+        lobby.keyPressed(lobby.getKeyCode(Canvas.FIRE));
         Emulator.expect("rqGameOver");
         Emulator.accept();
         FormScreen fresh = (FormScreen) Emulator.waitFor("Login Poker");
