@@ -75,10 +75,16 @@ public final class NetworkClient {
     }
 
     /**
-     * Shows the message on a form whose only command quits.
+     * Shows the message on a form whose only command quits, after the command that is being
+     * handled, so that its wait screen does not cover the message.
      */
     public final void showError(String message) {
-        PokerMIDlet.busy = false;
-        PokerMIDlet.getDisplay().setCurrent(FormFactory.createMessageForm(message, "Exit", null));
+        final FormScreen form = FormFactory.createMessageForm(message, "Exit", null);
+        PokerMIDlet.getDisplay().callSerially(new Runnable() {
+            public void run() {
+                PokerMIDlet.busy = false;
+                PokerMIDlet.getDisplay().setCurrent(form);
+            }
+        });
     }
 }
