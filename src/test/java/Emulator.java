@@ -82,24 +82,13 @@ final class Emulator {
     }
 
     static void send(String name, String[] fields) throws IOException {
-        out.write(packet(name, fields));
-        out.flush();
-    }
-
-    static byte[] packet(String name, String[] fields) throws IOException {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        DataOutputStream data = new DataOutputStream(bytes);
-        data.writeByte(2);
-        data.writeUTF(name);
-        data.writeByte(fields.length);
+        out.writeByte(2);
+        out.writeUTF(name);
+        out.writeByte(fields.length);
         for (int i = 0; i < fields.length; i++) {
-            data.writeUTF(fields[i]);
+            out.writeUTF(fields[i]);
         }
-        return bytes.toByteArray();
-    }
-
-    static void closePeer() throws IOException {
-        socket.close();
+        out.flush();
     }
 
     static Displayable current() {

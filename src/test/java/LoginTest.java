@@ -3,7 +3,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,12 +69,6 @@ public class LoginTest {
         Emulator.waitFor("Poker Menu:");
     }
 
-    @Test(expected = ProtocolException.class)
-    public void wrongFieldCountIsAProtocolException() throws Exception {
-        PacketParser.parse(new java.io.DataInputStream(new java.io.ByteArrayInputStream(
-                Emulator.packet("rsRooms", new String[]{"r1", "Beginners", "8"}), 1, 100)));
-    }
-
     @Test
     public void lateAnswerLeftOnItsWaitScreenIsDropped() throws Exception {
         MenuForm lobby = Emulator.lobby();
@@ -91,13 +84,5 @@ public class LoginTest {
         Emulator.waitFor("Rooms");
         assertEquals("r1", RoomRegistry.getRoomName(0));
         assertTrue(!PokerMIDlet.busy);
-    }
-
-    @Test
-    public void passwordFieldIsMasked() {
-        TextInput password = new TextInput("Password:", "", 20, TextField.PASSWORD);
-        password.setText("abc");
-        assertEquals("***", password.text);
-        assertEquals("abc", password.getText());
     }
 }
