@@ -54,10 +54,11 @@ final class Emulator {
     }
 
     /**
-     * Takes the client's next connection as the peer.
+     * Takes the client's next connection as the peer, once the client can write to it.
      */
-    static void accept() throws IOException {
+    static void accept() throws IOException, InterruptedException {
         socket = server.accept();
+        until(() -> NetworkClient.getInstance().output != null);
         socket.setSoTimeout(10000);
         in = new DataInputStream(socket.getInputStream());
         out = new DataOutputStream(socket.getOutputStream());
@@ -141,7 +142,7 @@ final class Emulator {
      */
     static FormScreen waitForMessage() throws InterruptedException {
         until(() -> current() instanceof FormScreen && current().isShown()
-                && ((FormScreen) current()).getItem(0) instanceof MessageItem);
+                && ((FormScreen) current()).getItem(0).getClass() == MessageItem.class);
         return (FormScreen) current();
     }
 
@@ -175,7 +176,8 @@ final class Emulator {
      * Types the text into the focused field with multi-tap keys, each character confirmed with
      * RIGHT; lower-case letters and digits.
      */
-    static void type(GaugeHolder screen, String text) {
+    static void type(GaugeHolder screen, String text) throws InterruptedException {
+        painted(screen);
         String[] keys = {"0", "1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
         int right = screen.getKeyCode(javax.microedition.lcdui.Canvas.RIGHT);
         for (int i = 0; i < text.length(); i++) {
@@ -196,20 +198,33 @@ final class Emulator {
     static FormScreen loginForm() throws InterruptedException {
         PokerMIDlet.busy = false;
         LobbyForm.reset();
-        PokerMIDlet.getDisplay().setCurrent(LoginFormHolder.getLoginForm(true));
-        return (FormScreen) waitFor("Login Poker");
+        LoginFormHolder.clear();
+        return (FormScreen) show(LoginFormHolder.getLoginForm(true));
     }
 
     /**
-     * Shows the lobby, logging in first when nobody is.
+     * Shows the screen and waits until the display has it.
+     */
+    static Displayable show(Displayable screen) throws InterruptedException {
+        PokerMIDlet.getDisplay().setCurrent(screen);
+        until(() -> current() == screen && screen.isShown());
+        return screen;
+    }
+
+    /**
+     * Shows a fresh lobby, logging in first when nobody is, and waits for its first paint.
      */
     static MenuForm lobby() throws Exception {
         PokerMIDlet.busy = false;
         if (current() == LoginFormHolder.getLoginForm(true)) {
             login("ann", "1", "2");
+        } else {
+            LobbyForm.reset();
+            show(LobbyForm.getLobby());
         }
-        PokerMIDlet.getDisplay().setCurrent(LobbyForm.getLobby());
-        return (MenuForm) waitFor("Poker Menu:");
+        MenuForm lobby = LobbyForm.getLobby();
+        until(() -> current() == lobby);
+        return (MenuForm) painted(lobby);
     }
 
     /**
@@ -229,6 +244,15 @@ final class Emulator {
      * Chooses option index of the shown menu with its digit key.
      */
     static void choose(String title, int index) throws InterruptedException {
-        ((GaugeHolder) waitFor(title)).keyPressed('1' + index);
+        painted((GaugeHolder) waitFor(title)).keyPressed('1' + index);
+    }
+
+    /**
+     * Waits until the screen was laid out and painted once, as it is before a user can press a
+     * key on it, and returns it.
+     */
+    static GaugeHolder painted(GaugeHolder screen) throws InterruptedException {
+        until(() -> screen.items.visibleItems != null);
+        return screen;
     }
 }

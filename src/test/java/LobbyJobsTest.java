@@ -19,9 +19,9 @@ public class LobbyJobsTest {
      * Searches the name from the lobby and returns the search form.
      */
     private static FormScreen search(String name) throws Exception {
+        SearchForm.reset();
         Emulator.lobby().keyPressed('2');
         FormScreen form = (FormScreen) Emulator.waitFor("Search player");
-        ((TextInput) form.getItem(0)).setText("");
         Emulator.type(form, name);
         Emulator.press(form, "OK");
         assertEquals(name, Emulator.expect("rqPlayer")[0]);

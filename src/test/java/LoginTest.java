@@ -24,8 +24,6 @@ public class LoginTest {
     @Test
     public void rightPasswordLeadsToTheLobbyWithTheAvatar() throws Exception {
         FormScreen form = Emulator.loginForm();
-        ((TextInput) form.getItem(0)).setText("");
-        ((TextInput) form.getItem(1)).setText("");
         Emulator.type(form, "ann");
         form.keyPressed(form.getKeyCode(Canvas.DOWN));
         Emulator.type(form, "pw9");

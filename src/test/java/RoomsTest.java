@@ -27,7 +27,8 @@ public class RoomsTest {
         Emulator.choose("Rooms", option);
         assertEquals(RoomRegistry.getRoomName(option), Emulator.expect("rqTables")[0]);
         Emulator.send("rsTables", tables);
-        return (MenuForm) Emulator.waitFor("Room: \"" + RoomRegistry.getTableInfo(RoomRegistry.getRoomName(option)).title);
+        return (MenuForm) Emulator.painted((GaugeHolder) Emulator.waitFor(
+                "Room: \"" + RoomRegistry.getTableInfo(RoomRegistry.getRoomName(option)).title));
     }
 
     @Test

@@ -142,11 +142,10 @@ public class WidgetTest {
     @Test
     public void waitScreenBarRunsOnEveryTickWhileShown() throws Exception {
         FormScreen wait = WaitScreens.createWaitScreen("Back", LobbyForm.getLobby(), null);
-        PokerMIDlet.getDisplay().setCurrent(wait);
-        Emulator.until(() -> wait.isShown() && wait.bar != null);
+        Emulator.show(wait);
+        Emulator.until(() -> wait.bar != null);
         assertTrue(wait.animate());
-        PokerMIDlet.getDisplay().setCurrent(LobbyForm.getLobby());
-        Emulator.waitFor("Poker Menu:");
+        Emulator.show(LobbyForm.getLobby());
         assertFalse(wait.animate());
     }
 
