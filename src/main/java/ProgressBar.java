@@ -61,7 +61,7 @@ public final class ProgressBar extends StyledItem {
          this.focusMode = 3;
       }
 
-      // Overwrites the 20 above with -1 for indefinite bars; initSize recomputes maxValue before
+      // Overwrites the 20 above with -1 for indefinite bars; layout recomputes maxValue before
       // anything is drawn.
       this.maxValue = maxValue;
       this.indefinite = maxValue == -1;
@@ -108,7 +108,7 @@ public final class ProgressBar extends StyledItem {
       this.value = newValue;
       // Label text always tracks the value, even in indefinite mode where no label is drawn.
       this.valueText = (new StringBuffer()).append("").append(newValue).toString();
-      // Rendering needs the width and buffer set by initSize, so it is skipped until the item is
+      // Rendering needs the width and buffer set by layout, so it is skipped until the item is
       // shown.
       if(this.shown) {
          if(this.indefinite) {
@@ -170,7 +170,7 @@ public final class ProgressBar extends StyledItem {
    }
 
    private void renderIndefinite() {
-      // Reuses the buffer sized in initSize, so this must not run before it.
+      // Reuses the buffer sized in layout, so this must not run before it.
       Graphics graphics = this.buffer.getGraphics();
       if(this.value != 0 && this.value != 1) {
          if(this.value == 2) {
@@ -278,7 +278,7 @@ public final class ProgressBar extends StyledItem {
       }
 
       if(this.indefinite) {
-         // A bar created already running registers here, since getHolder may have had nothing to
+         // A bar created already running registers here, since getScreen may have had nothing to
          // return in the constructor.
          if(this.value == 2) {
             GaugeHolder holder;

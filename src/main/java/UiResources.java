@@ -57,7 +57,7 @@ public final class UiResources {
    static {
       // Each Style's last two arrays pair property keys with values, matched by position.
       censorStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)10, (short)1, (short)1, (short)1, (short)1, 2, 0, Font.getFont(0, 0, 16), null, new Border(0, 1), new short[]{(short)38}, new Object[]{"/censcbk.bmf"});
-      // Keys 18 and 22 are the fill and empty colours ProgressBar reads in applyStyle, giving a
+      // Keys 18 and 22 are the fill and empty colours ProgressBar reads in bind, giving a
       // green bar.
       greenStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0, defaultFont, null, null, new short[]{(short)18, (short)22}, new Object[]{new Integer(0xFF00), new Integer(0x6805)});
       backStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)2, (short)2, (short)2, (short)1, (short)2, (short)2, 0, 0, defaultFont, new ImageFill(26629, "/back1.png", -1, 3), new Border(0, 1), null, null);
