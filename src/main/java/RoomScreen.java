@@ -63,12 +63,11 @@ public final class RoomScreen {
    }
 
    /**
-    * Returns an empty string, not null, when the index is out of range or no room is shown. A
-    * negative index is not guarded.
+    * Returns an empty string, not null, when the index is out of range or no room is shown.
     */
    public static final String getPlayerName(int playerIdx) {
       String result = "";
-      if (players != null &&
+      if (players != null && playerIdx >= 0 &&
             players.size() > playerIdx) {
          result = ((PlayerInfo) players.elementAt(playerIdx)).name; 
       }

@@ -44,11 +44,14 @@ public class RoomsTest {
     }
 
     @Test
-    public void roomShowsItsTablesAndAnEmptyRoomNone() throws Exception {
+    public void roomShowsItsTablesAndAnEmptyRoomNoneWithBackToTheRooms() throws Exception {
         MenuForm room = room(0, new String[]{"Oak", "2", "Pine", "1"});
         assertEquals(2, room.getSize());
         assertEquals("Pine", RoomScreen.getPlayerName(1));
-        assertEquals(0, room(1, new String[0]).getSize());
+        MenuForm empty = room(1, new String[0]);
+        assertEquals(0, empty.getSize());
+        Emulator.press(empty, "Back");
+        Emulator.waitFor("Rooms");
     }
 
     @Test
