@@ -37,7 +37,11 @@ public final class CommandRouter implements CommandListener {
 
     private PokerMIDlet midlet = null;
 
-    public final void commandAction(final Command command, final Displayable screen) {
+    /**
+     * Synchronized: an answer's screen, and the error form, are set under the same lock, so they
+     * come after the wait screen that the command sets.
+     */
+    public final synchronized void commandAction(final Command command, final Displayable screen) {
         // This is action command that points to a screen to navigate
         if (command instanceof ActionCommand) {
             // A null target marks an exit command rather than a navigation.

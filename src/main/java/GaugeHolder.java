@@ -74,7 +74,13 @@ public class GaugeHolder extends Canvas {
       items.update();
    }
 
+   /**
+    * A late hide, queued before this screen was set again, leaves it alone.
+    */
    protected void hideNotify() {
+      if (UiResources.display.getCurrent() == this) {
+         return;
+      }
       items.release();
       if (UiResources.currentGauge == this) {
          UiResources.currentGauge = null;

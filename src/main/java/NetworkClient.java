@@ -82,8 +82,10 @@ public final class NetworkClient {
         final FormScreen form = FormFactory.createMessageForm(message, "Exit", null);
         PokerMIDlet.getDisplay().callSerially(new Runnable() {
             public void run() {
-                PokerMIDlet.busy = false;
-                PokerMIDlet.getDisplay().setCurrent(form);
+                synchronized (CommandRouter.getInstance()) {
+                    PokerMIDlet.busy = false;
+                    PokerMIDlet.getDisplay().setCurrent(form);
+                }
             }
         });
     }

@@ -189,10 +189,18 @@ public final class PacketParser implements Runnable {
         PokerMIDlet.getDisplay().callSerially(new PacketParser(screen));
     }
 
+    /**
+     * Runs under the command router's lock, after the command that sent the request has returned.
+     */
     public final void run() {
-        if (!PokerMIDlet.busy) {
-            return;
+        synchronized (CommandRouter.getInstance()) {
+            if (PokerMIDlet.busy) {
+                showOrAsk();
+            }
         }
+    }
+
+    private void showOrAsk() {
         if (screen != null) {
             PokerMIDlet.busy = false;
             PokerMIDlet.getDisplay().setCurrent(screen);

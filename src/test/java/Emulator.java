@@ -203,6 +203,15 @@ final class Emulator {
     }
 
     /**
+     * Waits until the display's thread has run everything queued so far.
+     */
+    static void settle() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        PokerMIDlet.getDisplay().callSerially(done::countDown);
+        done.await();
+    }
+
+    /**
      * Shows the screen and waits until the display has it.
      */
     static Displayable show(Displayable screen) throws InterruptedException {

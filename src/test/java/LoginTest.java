@@ -2,6 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.concurrent.CountDownLatch;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -65,6 +70,54 @@ public class LoginTest {
         Emulator.send("rsNothing", new String[0]);
         Emulator.send("rsLogin", new String[]{"1", "0", "0"});
         Emulator.waitFor("Poker Menu:");
+    }
+
+    @Test
+    public void answerDuringASlowSendComesAfterTheWaitScreen() throws Exception {
+        FormScreen form = Emulator.loginForm();
+        final DataOutputStream out = NetworkClient.getInstance().output;
+        // The server answers before the send returns, as a soft key's command can be that slow.
+        NetworkClient.getInstance().output = new DataOutputStream(new OutputStream() {
+            public void write(int b) throws IOException {
+                out.write(b);
+            }
+
+            public void flush() throws IOException {
+                out.flush();
+                Emulator.expect("rqLogin");
+                Emulator.send("rsLogin", new String[]{"1", "0", "0"});
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        try {
+            Emulator.press(form, "OK");
+        } finally {
+            NetworkClient.getInstance().output = out;
+        }
+        Emulator.settle();
+        Emulator.waitFor("Poker Menu:");
+    }
+
+    @Test
+    public void formShownAgainBeforeItsWaitScreenStillCommitsALetterAfterAPause() throws Exception {
+        FormScreen form = Emulator.loginForm();
+        CountDownLatch held = new CountDownLatch(1);
+        PokerMIDlet.getDisplay().callSerially(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        PokerMIDlet.getDisplay().setCurrent(WaitScreens.createWaitScreen("Exit", null, null));
+        PokerMIDlet.getDisplay().setCurrent(form);
+        held.countDown();
+        Emulator.until(() -> Emulator.current() == form);
+        Emulator.settle();
+        form.keyPressed('2');
+        Emulator.until(() -> "a".equals(((TextInput) form.getItem(0)).getText()));
     }
 
     @Test
