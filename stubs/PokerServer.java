@@ -301,6 +301,8 @@ public final class PokerServer {
     /** Makes the connection a watcher of the table, seating its user when asked and possible. */
     private void join(final Client c, final Table t, final boolean sit, final List<Runnable> out) {
         if (t == null) {
+            // An unknown table is answered as an empty one, so the client's wait ends.
+            out.add(send(c, sit ? "rsTableFull" : "rsObserveTable", "-1", "0", "", ""));
             return;
         }
         if (c.watching != t || !sit) {
