@@ -109,9 +109,8 @@ public final class BitmapFont {
         if (ch >= '0' && ch <= '9') return ch - '0';
         if (ch >= 'A' && ch <= 'Z') return 10 + ch - 'A';
         if (ch >= 'a' && ch <= 'z') return 36 + ((int) ch) - ((int) 'a');
-        // Codes 1040 to 1200 map straight to 62 and up, which relies on the offsets table covering
-        // these rows.
-        if (ch >= (char) 1040 && ch <= (char) 1200) return (62 + ((int) ch) - ((int) 1040));
+        // Codes 1040 to 1103, the cyrillic letters A to ya, map straight to 62 to 125.
+        if (ch >= (char) 1040 && ch <= (char) 1103) return (62 + ((int) ch) - ((int) 1040));
 
         switch (ch) {
             case ',':

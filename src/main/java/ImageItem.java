@@ -31,7 +31,6 @@ public class ImageItem extends MessageItem {
          case 8 /* Graphics.RIGHT */:
             imageWidth += hGap;
             w_ = w_ - imageWidth;
-            h_ = h_ - imageWidth;
             super.layout(w_, h_);
             if (imageHeight > contentHeight) {
                // Example: a 20-pixel icon next to 12-pixel text gives imageOffsetY 4 and

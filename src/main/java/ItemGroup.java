@@ -70,8 +70,11 @@ public class ItemGroup extends StyledItem {
    
    public final StyledItem replaceItem(int index, StyledItem item) {
       item.parent = this;
-      if (index == focusIndex)
+      if (index == focusIndex) {
+         focusedItem.deactivate(focusStyle != null ? focusStyle : UiResources.defaultStyle);
          focusStyle = item.activate(style);
+         focusedItem = item;
+      }
       if (layoutValid) {
          layoutValid = false;
          requestLayout();
@@ -282,7 +285,7 @@ public class ItemGroup extends StyledItem {
       if (index > visibleItems.length)
          index = visibleItems.length - 2;
       if (index < 0)
-         index = 1;
+         index = forward ? -1 : 1;
       boolean rewind = scrollable;
       StyledItem item = null;
       // Wrap-around is allowed only when scrolling is off or the view already shows the end in the
@@ -382,7 +385,7 @@ public class ItemGroup extends StyledItem {
    }
    
    public final void deactivate(Style baseStyle) {
-      if (children.size == 0) {
+      if (children.size == 0 || focusIndex == -1) {
          super.deactivate(baseStyle);
          return;
       }

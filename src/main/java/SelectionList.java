@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class SelectionList extends ItemGroup {
    public static final Command markCommand   = new Command("Mark",   8, 9);
    public static final Command unmarkCommand = new Command("Unmark", 8, 10);
-   private int selectedIndex;
+   private int selectedIndex = -1;
    private boolean multiple;
    private int mode;
    private boolean commandOnSelect;

@@ -141,6 +141,7 @@ public final class TextGlyphs
 				rowStart = i + 1;
 				++row;
 				rowWidth = 0;
+				maxWidth = nextWidth;
 				continue;
 			}
 			// Cells whose code equals cursorIndex are the break candidates; widthAtBreak is the
@@ -159,11 +160,11 @@ public final class TextGlyphs
 				if (widthAtBreak > widest) {
 					widest = widthAtBreak;
 				}
-				// The width after the break carries into the new row.
-				rowWidth -= widthAtBreak;
+				// The width after the break cell, which is not drawn, carries into the new row.
+				rowWidth -= widthAtBreak + this.glyphWidths[this.cursorIndex];
 				++row;
+				maxWidth = nextWidth;
 			}
-			maxWidth = nextWidth;
 		}
 		this.rowWidths[row] = rowWidth;
 		if (rowWidth > widest) {

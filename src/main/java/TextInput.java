@@ -103,7 +103,7 @@ public final class TextInput extends MessageItem implements CommandListener
 	}
 	
 	private void createTextBox() {
-		(this.textBox = new TextBox(this.label, this.text, this.maxSize, this.constraints)).addCommand(UiResources.okCommand);
+		(this.textBox = new TextBox(this.label, this.getText(), this.maxSize, this.constraints)).addCommand(UiResources.okCommand);
 		this.textBox.addCommand(UiResources.cancelCommand);
 		this.textBox.setCommandListener(this);
 	}
@@ -201,7 +201,7 @@ public final class TextInput extends MessageItem implements CommandListener
 									graphics.drawChar(this.pendingChar, right - this.wAfter, y, 24);
 									graphics.setColor(this.foreground);
 								}
-								graphics.drawString(this.txtBefore, right - this.wAfter - this.caretX, y, 24);
+								graphics.drawString(this.txtBefore, right - this.wAfter - this.pendingWidth, y, 24);
 							}
 							else if (this.centered) {
 								// The whole line width is halved around the centre. With 30 pixels
@@ -617,6 +617,10 @@ public final class TextInput extends MessageItem implements CommandListener
 				else {
 					if (this.pendingChar != this.emptyChar) {
 						this.commitPendingChar();
+						// The committed character may have filled the text.
+						if (this.text.length() >= this.maxSize) {
+							return true;
+						}
 					}
 					this.keyCycle = 0;
 					this.lastKey = keyCode;
@@ -944,7 +948,7 @@ public final class TextInput extends MessageItem implements CommandListener
 		if (command == UiResources.cancelCommand) {
 			// Cancel resets the TextBox to the stored text, so the next opening does not show the
 			// discarded edit.
-			this.textBox.setString(this.text);
+			this.textBox.setString(this.getText());
 		}
 		else {
 			this.setText(this.textBox.getString());

@@ -13,6 +13,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -100,6 +102,57 @@ public class WidgetTest {
     }
 
     @Test
+    public void passwordEditorOpensWithTheRealTextAndCancelKeepsIt() throws Exception {
+        FormScreen form = new FormScreen("Test", UiResources.backgroundStyle);
+        TextInput input = new TextInput("Password:", "", 20, TextField.PASSWORD);
+        form.addItem(input, UiResources.plainStyle);
+        input.setText("pw9");
+        Emulator.painted((GaugeHolder) Emulator.show(form));
+        form.keyPressed(form.getKeyCode(Canvas.FIRE));
+        TextBox box = (TextBox) Emulator.waitFor(TextBox.class);
+        assertEquals("pw9", box.getString());
+        box.setString("x");
+        input.commandAction(UiResources.cancelCommand, box);
+        assertEquals("pw9", box.getString());
+        input.commandAction(UiResources.okCommand, box);
+        assertEquals("pw9", input.getText());
+        Emulator.waitFor("Test");
+    }
+
+    @Test
+    public void replacedFocusedItemGetsTheKeysAndAGroupWithNothingToFocusDeactivates() {
+        FormScreen form = new FormScreen("Test", UiResources.backgroundStyle);
+        TextInput old = new TextInput("Name:", "", 20, 0);
+        form.addItem(old, UiResources.dataStyle);
+        paint(form);
+        TextInput input = new TextInput("Name:", "", 20, 0);
+        input.bind(UiResources.dataStyle);
+        form.items.replaceItem(0, input);
+        paint(form);
+        form.keyPressed('3');
+        key(form, Canvas.RIGHT);
+        assertEquals("d", input.getText());
+        assertFalse(old.focused);
+        ItemGroup group = new ItemGroup(false);
+        group.addItem(new MessageItem(null, "text"));
+        group.activate(UiResources.textStyle);
+        group.deactivate(UiResources.textStyle);
+        assertFalse(group.focused);
+    }
+
+    @Test
+    public void exclusiveListHasNoSelectionUntilChosenAndDownFocusesItsFirstOption() {
+        MenuForm menu = new MenuForm("Menu", List.EXCLUSIVE, UiResources.backStyle);
+        for (int i = 0; i < 3; i++) {
+            menu.addOption("option " + i, null, UiResources.labelStyle);
+        }
+        paint(menu);
+        assertEquals(-1, menu.getSelectedIndex());
+        key(menu, Canvas.DOWN);
+        assertEquals(0, menu.items.focusIndex);
+    }
+
+    @Test
     public void menuSelectsWithFireOrDigitAndFiresTheSelectCommand() {
         MenuForm menu = new MenuForm("Menu", List.IMPLICIT, UiResources.backStyle);
         menu.addOption("one", null, UiResources.labelStyle);
@@ -162,6 +215,15 @@ public class WidgetTest {
         TextGlyphs word = font.createGlyphs("abcdef");
         word.reflow(ab, ab, 1, 4);
         assertEquals(one.lineHeight, word.totalWidth);
+        TextGlyphs wider = font.createGlyphs("ab cd ef");
+        wider.reflow(ab + 1, 1000, 1, 4);
+        assertEquals(two.totalWidth, wider.totalWidth);
+    }
+
+    @Test
+    public void bitmapFontDrawsCodesPastTheCyrillicLettersAsSpaces() {
+        BitmapFont font = new BitmapFont();
+        assertEquals(2 * font.measureText(" "), font.measureText("\u0451\u0474"));
     }
 
     @Test
