@@ -97,12 +97,12 @@ public final class NetworkReader implements Runnable {
             return;
         } catch (IOException ioe) {
             try {
-                // On an I/O error the stream is closed and the client is told. The thread still
-                // polls, and each later call to available() fails and is ignored.
+                // On an I/O error the stream is closed, the thread stops and the client is told.
                 input.close();
             } catch (IOException ignore) {
                 // It's closed already
             }
+            stop();
 
             handler.showError("Network communication error!");
         }
