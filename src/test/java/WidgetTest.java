@@ -108,7 +108,7 @@ public class WidgetTest {
         form.addItem(input, UiResources.plainStyle);
         input.setText("pw9");
         Emulator.painted((GaugeHolder) Emulator.show(form));
-        form.keyPressed(form.getKeyCode(Canvas.FIRE));
+        key(form, Canvas.FIRE);
         TextBox box = (TextBox) Emulator.waitFor(TextBox.class);
         assertEquals("pw9", box.getString());
         box.setString("x");
