@@ -190,10 +190,10 @@ public final class CommandRouter implements CommandListener {
         if (screen.getTitle().equals("Search player")) {
             if (command.getCommandType() == Command.OK) {
                 FormScreen form = (FormScreen) screen;
-                String prompt = ((TextInput) form.getItem(0)).getText();
+                String playerName = ((TextInput) form.getItem(0)).getText();
 
                 // Send user name for search
-                NetClient.getInstance().send("rqPlayer", new String[]{prompt}, true);
+                NetClient.getInstance().send("rqPlayer", new String[]{playerName}, true);
 
                 // Go to waiting screen
                 PokerMIDlet.getDisplay().setCurrent(WaitScreens.createWaitScreen("Back", SearchForm.getSearchForm(), "rsPlayer"));
@@ -231,7 +231,7 @@ public final class CommandRouter implements CommandListener {
             // The table name comes from the current selection in the room menu; it is read before
             // the command type is checked.
             int pos = RoomScreen.getRoomMenu().getSelectedIndex();
-            String table = RoomScreen.getPlayerName(pos);
+            String table = RoomScreen.getTableName(pos);
 
             // Enter in table
             if (command.equals(MenuForm.selectCommand)) {
@@ -242,7 +242,7 @@ public final class CommandRouter implements CommandListener {
                 GameState.getInstance().reset();
 
                 // Store table name and seat count
-                GameState.getInstance().tableName = RoomScreen.getPlayerName(RoomScreen.getRoomMenu().getSelectedIndex());
+                GameState.getInstance().tableName = RoomScreen.getTableName(RoomScreen.getRoomMenu().getSelectedIndex());
                 // The seat counts come from the room entry selected in the room list, not from the
                 // table; parseInt throws if the server sent text that is not a number.
                 TableInfo info = RoomRegistry.getTableInfo(RoomRegistry.getRoomName(RoomRegistry.getRoomList().getSelectedIndex()));
@@ -260,7 +260,7 @@ public final class CommandRouter implements CommandListener {
                 GameState.getInstance().reset();
 
                 // Store table name and seat count
-                GameState.getInstance().tableName = RoomScreen.getPlayerName(RoomScreen.getRoomMenu().getSelectedIndex());
+                GameState.getInstance().tableName = RoomScreen.getTableName(RoomScreen.getRoomMenu().getSelectedIndex());
                 TableInfo info = RoomRegistry.getTableInfo(RoomRegistry.getRoomName(RoomRegistry.getRoomList().getSelectedIndex()));
                 GameState.getInstance().seatCount = Integer.parseInt(info.seatCount);
                 GameState.getInstance().maxPlayers = Integer.parseInt(info.maxPlayers);

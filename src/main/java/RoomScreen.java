@@ -1,13 +1,14 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
 
 /**
  * The interior of a specific room from the room selection screen
  */
 public final class RoomScreen {
    private static MenuForm roomMenu = null;
-   private static Vector players = null;
+   private static Vector tables = null;
    private static String roomName = null;
 
 
@@ -15,7 +16,7 @@ public final class RoomScreen {
    private RoomScreen() { }
 
    /**
-    * Get the menu containing the players of the room, or null if showRoom
+    * Get the menu containing the tables of the room, or null if showRoom
     * has not been called.
     * 
     * @return the roomMenu
@@ -25,7 +26,7 @@ public final class RoomScreen {
    }
 
    /**
-    * Set the name of the room, for which the players are displayed
+    * Set the name of the room, for which the tables are displayed
     * 
     * @param aRoomName the roomName to set
     */
@@ -36,19 +37,19 @@ public final class RoomScreen {
    /**
     * roomName must be set first; the menu title is looked up from it.
     */
-   public static final void showRoom(Vector players) {
-      RoomScreen.players = players;
+   public static final void showRoom(Vector tables) {
+      RoomScreen.tables = tables;
       roomMenu = new MenuForm("Room: \"" + 
-            RoomRegistry.getTableInfo(roomName).title + "\"", 3, UiResources.backStyle);
+            RoomRegistry.getTableInfo(roomName).title + "\"", List.IMPLICIT, UiResources.backStyle);
       
-      for (int playerIdx = 0; playerIdx < RoomScreen.players.size(); ++playerIdx) {
-         PlayerInfo curPlayer = (PlayerInfo) RoomScreen.players.elementAt(playerIdx);
-         // Each entry shows the player name and games played, for example "ann,pl:3".
-         roomMenu.addOption(curPlayer.name + ",pl:" + 
-               curPlayer.played, null, UiResources.labelStyle);
+      for (int tableIdx = 0; tableIdx < RoomScreen.tables.size(); ++tableIdx) {
+         PlayerInfo curTable = (PlayerInfo) RoomScreen.tables.elementAt(tableIdx);
+         // Each entry shows the table name and its number of players, for example "Oak,pl:3".
+         roomMenu.addOption(curTable.name + ",pl:" + 
+               curTable.played, null, UiResources.labelStyle);
       }
       
-      // Preselects the first player only when the room has players.
+      // Preselects the first table only when the room has tables.
       if (roomMenu.getSize() > 0)
          roomMenu.setSelected(0, true);
 
@@ -65,11 +66,11 @@ public final class RoomScreen {
    /**
     * Returns an empty string, not null, when the index is out of range or no room is shown.
     */
-   public static final String getPlayerName(int playerIdx) {
+   public static final String getTableName(int tableIdx) {
       String result = "";
-      if (players != null && playerIdx >= 0 &&
-            players.size() > playerIdx) {
-         result = ((PlayerInfo) players.elementAt(playerIdx)).name; 
+      if (tables != null && tableIdx >= 0 &&
+            tables.size() > tableIdx) {
+         result = ((PlayerInfo) tables.elementAt(tableIdx)).name; 
       }
       return result;
    }
@@ -78,7 +79,7 @@ public final class RoomScreen {
     * Clears all room state so that a stale menu is not reused.
     */
    public static final void reset() {
-      players = null;
+      tables = null;
       roomMenu = null;
       roomName = null;
    }

@@ -47,7 +47,7 @@ public class RoomsTest {
     public void roomShowsItsTablesAndAnEmptyRoomNoneWithBackToTheRooms() throws Exception {
         MenuForm room = room(0, new String[]{"Oak", "2", "Pine", "1"});
         assertEquals(2, room.getSize());
-        assertEquals("Pine", RoomScreen.getPlayerName(1));
+        assertEquals("Pine", RoomScreen.getTableName(1));
         MenuForm empty = room(1, new String[0]);
         assertEquals(0, empty.getSize());
         Emulator.press(empty, "Back");
