@@ -56,7 +56,7 @@ public class MessageItem extends StyledItem {
          textGlyphs.reflow(w, w, vGap,
                centered ? Graphics.HCENTER : rightAligned ? Graphics.RIGHT : Graphics.LEFT);
          width = textGlyphs.maxRowWidth;
-         height = textGlyphs.totalWidth;
+         height = textGlyphs.totalHeight;
       } else {
          lines = wrap(text, w);
          width = 0;

@@ -9,8 +9,8 @@ public final class TextGlyphs
 	private final byte[] cellWidths;
 	public final int lineHeight;
 	private int spacing;
-	private final int cursorIndex;
-	public int totalWidth;
+	private final int spaceIndex;
+	public int totalHeight;
 	public int maxRowWidth;
 	private int rowCount;
 	private short[] rowWidths;
@@ -19,11 +19,11 @@ public final class TextGlyphs
 	private final short[] breakIndices;
 	private int alignment;
 	
-	public TextGlyphs(final Image image, final int[] charCodes, final short[] offsets, final byte[] glyphWidths, final int lineHeight, final int cursorIndex, final int spacing) {
+	public TextGlyphs(final Image image, final int[] charCodes, final short[] offsets, final byte[] glyphWidths, final int lineHeight, final int spaceIndex, final int spacing) {
 		this.image = image;
 		this.charCodes = charCodes;
 		this.glyphWidths = glyphWidths;
-		this.cursorIndex = cursorIndex;
+		this.spaceIndex = spaceIndex;
 		// The row tables hold 20 rows; a text with more line breaks throws
 		// ArrayIndexOutOfBoundsException.
 		this.rowWidths = new short[20];
@@ -62,8 +62,7 @@ public final class TextGlyphs
 		}
 		this.rowCount = row + 1;
 		// Rows stack with spacing only between them: 3 rows of height 12 with spacing 2 give 40.
-		// totalWidth holds that height.
-		this.totalWidth = this.rowCount * (lineHeight + spacing) - spacing;
+		this.totalHeight = this.rowCount * (lineHeight + spacing) - spacing;
 		this.maxRowWidth = widest;
 		this.lineHeight = lineHeight;
 	}
@@ -75,10 +74,9 @@ public final class TextGlyphs
 		final int clipHeight = graphics.getClipHeight();
 		final int clipRight = clipX + clipWidth;
 		final int startX = x;
-		// 8 and 1 are the Graphics RIGHT and HCENTER anchors; x is then the row's right edge or
-		// centre.
-		final boolean alignRight = this.alignment == 8;
-		final boolean alignCenter = this.alignment == 1;
+		// For RIGHT and HCENTER, x is the row's right edge or centre.
+		final boolean alignRight = this.alignment == Graphics.RIGHT;
+		final boolean alignCenter = this.alignment == Graphics.HCENTER;
 		if (alignCenter) {
 			x = startX - this.rowWidths[0] / 2;
 		}
@@ -109,7 +107,7 @@ public final class TextGlyphs
 					// shifted left by the glyph's offset. The clip is restored after each cell.
 					graphics.clipRect(x, y, cellWidth, this.lineHeight);
 					final int imageX = x - this.glyphOffsets[i];
-					graphics.drawImage(this.image, imageX, y, 20);
+					graphics.drawImage(this.image, imageX, y, Graphics.TOP | Graphics.LEFT);
 					x += cellWidth;
 					graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 				}
@@ -144,9 +142,9 @@ public final class TextGlyphs
 				maxWidth = nextWidth;
 				continue;
 			}
-			// Cells whose code equals cursorIndex are the break candidates; widthAtBreak is the
+			// Cells whose code equals spaceIndex are the break candidates; widthAtBreak is the
 			// row width before such a cell.
-			if (this.charCodes[i] == this.cursorIndex) {
+			if (this.charCodes[i] == this.spaceIndex) {
 				breakCell = i;
 				widthAtBreak = rowWidth;
 			}
@@ -161,7 +159,7 @@ public final class TextGlyphs
 					widest = widthAtBreak;
 				}
 				// The width after the break cell, which is not drawn, carries into the new row.
-				rowWidth -= widthAtBreak + this.glyphWidths[this.cursorIndex];
+				rowWidth -= widthAtBreak + this.glyphWidths[this.spaceIndex];
 				++row;
 				maxWidth = nextWidth;
 			}
@@ -172,6 +170,6 @@ public final class TextGlyphs
 		}
 		this.rowCount = row + 1;
 		this.maxRowWidth = widest;
-		this.totalWidth = this.rowCount * (this.lineHeight + spacing) - spacing;
+		this.totalHeight = this.rowCount * (this.lineHeight + spacing) - spacing;
 	}
 }

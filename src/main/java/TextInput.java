@@ -392,10 +392,10 @@ public final class TextInput extends MessageItem implements CommandListener
 				}
 				else {
 					this.caretIndex = this.text.length();
-					// totalWidth holds the stacked height of all rows, so this is the top of the
+					// totalHeight is the stacked height of all rows, so this is the top of the
 					// last row. For 3 rows of height 10 with spacing 2: 34 - 10 = 24.
 					this.caretX = this.textGlyphs.maxRowWidth;
-					this.caretY = this.textGlyphs.totalWidth - this.textGlyphs.lineHeight;
+					this.caretY = this.textGlyphs.totalHeight - this.textGlyphs.lineHeight;
 				}
 			}
 			else {

@@ -207,17 +207,17 @@ public class WidgetTest {
         FontResource font = FontResource.getFont("/censcbk.bmf");
         TextGlyphs one = font.createGlyphs("ab cd");
         TextGlyphs two = font.createGlyphs("ab\ncd");
-        assertEquals(2 * one.totalWidth + 1, two.totalWidth);
+        assertEquals(2 * one.totalHeight + 1, two.totalHeight);
         int ab = font.createGlyphs("ab").maxRowWidth;
         one.reflow(ab + 1, ab + 1, 1, 4);
-        assertEquals(two.totalWidth, one.totalWidth);
+        assertEquals(two.totalHeight, one.totalHeight);
         assertTrue(one.maxRowWidth < font.createGlyphs("ab cd").maxRowWidth);
         TextGlyphs word = font.createGlyphs("abcdef");
         word.reflow(ab, ab, 1, 4);
-        assertEquals(one.lineHeight, word.totalWidth);
+        assertEquals(one.lineHeight, word.totalHeight);
         TextGlyphs wider = font.createGlyphs("ab cd ef");
         wider.reflow(ab + 1, 1000, 1, 4);
-        assertEquals(two.totalWidth, wider.totalWidth);
+        assertEquals(two.totalHeight, wider.totalHeight);
     }
 
     @Test
