@@ -95,7 +95,7 @@ public class GaugeHolder extends Canvas {
     * One animation tick: advances the running bar and the focused item; true when either changed.
     */
    public final boolean animate() {
-      boolean changed = bar != null && bar.handleFire();
+      boolean changed = bar != null && bar.animate();
       if (items.needsRepaint()) {
          changed = true;
       }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
@@ -5,18 +6,18 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A javax.microedition.lcdui.Gauge look-alike drawn into an off-screen buffer; indefinite bars
- * (maxValue -1) animate through a GaugeHolder.
+ * (maxValue Gauge.INDEFINITE) animate through a GaugeHolder.
  */
 public final class ProgressBar extends StyledItem {
    private int value;
    private String valueText;
    private int maxValue;
    private boolean interactive;
-   private int fillColor = 255;
+   private int fillColor = 0x0000FF;
    private int style = 1;
    private int segmentGap = 6;
    private int segmentWidth = 3;
-   private int emptyColor = 16777215;
+   private int emptyColor = 0xFFFFFF;
    private Image image;
    private Image buffer;
    private boolean indefinite;
@@ -38,12 +39,13 @@ public final class ProgressBar extends StyledItem {
          if(initialValue < 0 || initialValue > maxValue) {
             throw new IllegalArgumentException();
          }
-      } else if(maxValue == -1) {
+      } else if(maxValue == Gauge.INDEFINITE) {
          // Indefinite bars accept only the four Gauge states; maxValue 20 serves here as the
          // animation step count.
          this.indefinite = true;
          this.maxValue = 20;
-         if(initialValue != 0 && initialValue != 2 && initialValue != 1 && initialValue != 3) {
+         if(initialValue != Gauge.CONTINUOUS_IDLE && initialValue != Gauge.CONTINUOUS_RUNNING
+               && initialValue != Gauge.INCREMENTAL_IDLE && initialValue != Gauge.INCREMENTAL_UPDATING) {
             throw new IllegalArgumentException();
          }
       } else {
@@ -64,31 +66,30 @@ public final class ProgressBar extends StyledItem {
       // Overwrites the 20 above with -1 for indefinite bars; layout recomputes maxValue before
       // anything is drawn.
       this.maxValue = maxValue;
-      this.indefinite = maxValue == -1;
+      this.indefinite = maxValue == Gauge.INDEFINITE;
       this.setValue(initialValue);
    }
 
    public final void setValue(int newValue) {
-      // In indefinite mode the value is one of Gauge's states:
-      // 0 continuous idle, 1 incremental idle, 2 continuous running, 3 incremental updating.
+      // In indefinite mode the value is one of Gauge's states.
       if(this.indefinite) {
          GaugeHolder previousHolder;
-         // Leaving the running state unregisters this bar, so handleFire stops advancing it.
-         if(this.value == 2 && (previousHolder = this.getScreen()) != null) {
+         // Leaving the running state unregisters this bar, so animate stops advancing it.
+         if(this.value == Gauge.CONTINUOUS_RUNNING && (previousHolder = this.getScreen()) != null) {
             previousHolder.bar = null;
          }
 
-         if(newValue == 0) {
+         if(newValue == Gauge.CONTINUOUS_IDLE) {
             this.animOffset = 0;
-         } else if(newValue == 2) {
+         } else if(newValue == Gauge.CONTINUOUS_RUNNING) {
             GaugeHolder holder;
             if((holder = this.getScreen()) != null) {
                holder.bar = this;
             }
-         } else if(newValue == 1) {
+         } else if(newValue == Gauge.INCREMENTAL_IDLE) {
             this.animOffset = 0;
          } else {
-            if(newValue != 3) {
+            if(newValue != Gauge.INCREMENTAL_UPDATING) {
                throw new IllegalArgumentException();
             }
 
@@ -107,7 +108,7 @@ public final class ProgressBar extends StyledItem {
 
       this.value = newValue;
       // Label text always tracks the value, even in indefinite mode where no label is drawn.
-      this.valueText = (new StringBuffer()).append("").append(newValue).toString();
+      this.valueText = String.valueOf(newValue);
       // Rendering needs the width and buffer set by layout, so it is skipped until the item is
       // shown.
       if(this.shown) {
@@ -144,7 +145,7 @@ public final class ProgressBar extends StyledItem {
          int tileWidth = this.image.getWidth();
 
          for(int x = 0; x < barWidth; x += tileWidth) {
-            graphics.drawImage(this.image, x, 0, 20);
+            graphics.drawImage(this.image, x, 0, Graphics.TOP | Graphics.LEFT);
          }
       } else if(this.style == 1) {
          graphics.setColor(this.fillColor);
@@ -154,13 +155,9 @@ public final class ProgressBar extends StyledItem {
          // gap 6 and width 3, gaps sit at 6, 15, 24...
          int x = this.segmentGap;
 
-         while(true) {
-            if(x < barWidth) {
-               graphics.fillRect(x, 0, this.segmentWidth, this.height);
-               x += this.segmentWidth + this.segmentGap;
-               continue;
-            }
-            break;
+         while(x < barWidth) {
+            graphics.fillRect(x, 0, this.segmentWidth, this.height);
+            x += this.segmentWidth + this.segmentGap;
          }
       } else {
          graphics.setColor(this.fillColor);
@@ -172,12 +169,12 @@ public final class ProgressBar extends StyledItem {
    private void renderIndefinite() {
       // Reuses the buffer sized in layout, so this must not run before it.
       Graphics graphics = this.buffer.getGraphics();
-      if(this.value != 0 && this.value != 1) {
-         if(this.value == 2) {
+      if(this.value != Gauge.CONTINUOUS_IDLE && this.value != Gauge.INCREMENTAL_IDLE) {
+         if(this.value == Gauge.CONTINUOUS_RUNNING) {
             if(this.image != null) {
                graphics.setColor(this.fillColor);
                graphics.fillRect(0, 0, this.width, this.height);
-               graphics.drawImage(this.image, this.animOffset, 0, 20);
+               graphics.drawImage(this.image, this.animOffset, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                graphics.setColor(this.fillColor);
                graphics.fillRect(0, 0, this.width, this.height);
@@ -199,7 +196,7 @@ public final class ProgressBar extends StyledItem {
                int tileWidth = this.image.getWidth();
 
                for(int x = 0; x < filledWidth; x += tileWidth) {
-                  graphics.drawImage(this.image, x, 0, 20);
+                  graphics.drawImage(this.image, x, 0, Graphics.TOP | Graphics.LEFT);
                }
             } else {
                graphics.setColor(this.emptyColor);
@@ -221,19 +218,19 @@ public final class ProgressBar extends StyledItem {
 
    public final void paintContent(int x, int y, int availableWidth, int right, Graphics graphics) {
       // The label is drawn either before the bar, shifting it right by labelWidth, or
-      // right-aligned at the right edge (anchor 24 is TOP|RIGHT).
+      // right-aligned at the right edge.
       if(this.showLabel && this.labelAtStart) {
          graphics.setFont(this.labelFont);
          graphics.setColor(this.labelColor);
-         graphics.drawString(this.valueText, x, y, 20);
+         graphics.drawString(this.valueText, x, y, Graphics.TOP | Graphics.LEFT);
          x += this.labelWidth;
       }
 
-      graphics.drawImage(this.buffer, x, y, 20);
+      graphics.drawImage(this.buffer, x, y, Graphics.TOP | Graphics.LEFT);
       if(this.showLabel && !this.labelAtStart) {
          graphics.setFont(this.labelFont);
          graphics.setColor(this.labelColor);
-         graphics.drawString(this.valueText, right, y, 24);
+         graphics.drawString(this.valueText, right, y, Graphics.TOP | Graphics.RIGHT);
       }
 
    }
@@ -253,7 +250,7 @@ public final class ProgressBar extends StyledItem {
          fontHeight = this.labelFont.getHeight();
          // Label room is measured from maxValue's digits so the bar does not shift as the value
          // grows.
-         this.labelWidth = this.labelFont.stringWidth((new StringBuffer()).append("").append(this.maxValue).toString()) + this.hGap;
+         this.labelWidth = this.labelFont.stringWidth(String.valueOf(this.maxValue)) + this.hGap;
       }
 
       if(this.image != null) {
@@ -280,7 +277,7 @@ public final class ProgressBar extends StyledItem {
       if(this.indefinite) {
          // A bar created already running registers here, since getScreen may have had nothing to
          // return in the constructor.
-         if(this.value == 2) {
+         if(this.value == Gauge.CONTINUOUS_RUNNING) {
             GaugeHolder holder;
             if((holder = this.getScreen()) != null) {
                holder.bar = this;
@@ -290,7 +287,7 @@ public final class ProgressBar extends StyledItem {
          }
 
          if(this.image != null) {
-            if(this.value != 0 && this.value != 2) {
+            if(this.value != Gauge.CONTINUOUS_IDLE && this.value != Gauge.CONTINUOUS_RUNNING) {
                // With an image, incremental mode counts whole tiles; continuous mode lets the
                // image slide across every pixel.
                this.maxValue = this.width / this.image.getWidth();
@@ -322,7 +319,7 @@ public final class ProgressBar extends StyledItem {
       }
 
       // Font and text colour are taken only for determinate bars; indefinite ones show no label.
-      if(this.maxValue != -1) {
+      if(this.maxValue != Gauge.INDEFINITE) {
          if(newStyle.font != null) {
             this.labelFont = newStyle.font;
          }
@@ -335,7 +332,7 @@ public final class ProgressBar extends StyledItem {
    public final boolean handleKey(int keyCode, int gameAction) {
       if(!this.interactive) {
          return false;
-      } else if(gameAction == 5) {
+      } else if(gameAction == Canvas.RIGHT) {
          if(this.value < this.maxValue) {
             this.setValue(++this.value);
             this.notifyStateChanged();
@@ -343,7 +340,7 @@ public final class ProgressBar extends StyledItem {
          } else {
             return false;
          }
-      } else if(gameAction == 2) {
+      } else if(gameAction == Canvas.LEFT) {
          if(this.value > 0) {
             this.setValue(--this.value);
             this.notifyStateChanged();
@@ -356,10 +353,10 @@ public final class ProgressBar extends StyledItem {
       }
    }
 
-   public final boolean handleFire() {
+   public final boolean animate() {
       // Called per animation tick while running; without an image the offset wraps after one
       // stripe period so the pattern repeats seamlessly.
-      if(this.indefinite && this.value == 2 && this.shown) {
+      if(this.indefinite && this.value == Gauge.CONTINUOUS_RUNNING && this.shown) {
          ++this.animOffset;
          if(this.image == null) {
             if(this.animOffset > this.segmentGap + this.segmentWidth) {
