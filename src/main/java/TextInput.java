@@ -1,12 +1,14 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
- * Edits in place with multi-tap keys when numeric is set; otherwise digit keys and FIRE open a
+ * Edits in place with multi-tap keys when editInPlace is set; otherwise digit keys and FIRE open a
  * full-screen TextBox.
  */
 public final class TextInput extends MessageItem implements CommandListener
@@ -21,17 +23,17 @@ public final class TextInput extends MessageItem implements CommandListener
 	 */
 	private char pendingChar = '|';
 	private char emptyChar = '|';
-	private TextGlyphs pendingGlyph;
+	private TextGlyphs cursorGlyph;
 	private TextGlyphs currentGlyph;
 	private boolean cursorVisible;
 	private long lastBlinkTime;
-	private int minWidth;
-	private int rowHeight;
+	private int textWidth;
+	private int textHeight;
 	
 	public String label;
 	private String realText;
 	private boolean isPassword;
-	private boolean numeric;
+	private boolean editInPlace;
 	private int inputMode;
 	private boolean capitalizeNext;
 	
@@ -90,20 +92,20 @@ public final class TextInput extends MessageItem implements CommandListener
 		else {
 			this.label = "Input";
 		}
-		// isPassword must be set before setText so the initial text is masked. 0x10000 is the
-		// TextField PASSWORD modifier.
-		if ((constraints & 0x10000) == 0x10000) {
+		// isPassword must be set before setText so the initial text is masked.
+		if ((constraints & TextField.PASSWORD) == TextField.PASSWORD) {
 			this.isPassword = true;
 			this.setText(text);
 		}
-		if ((constraints & 0x2) == 0x2) {
-			this.numeric = true;
+		if ((constraints & TextField.NUMERIC) == TextField.NUMERIC) {
+			this.editInPlace = true;
 		}
 		this.setConstraints(constraints);
 	}
 	
 	private void createTextBox() {
-		(this.textBox = new TextBox(this.label, this.getText(), this.maxSize, this.constraints)).addCommand(UiResources.okCommand);
+		this.textBox = new TextBox(this.label, this.getText(), this.maxSize, this.constraints);
+		this.textBox.addCommand(UiResources.okCommand);
 		this.textBox.addCommand(UiResources.cancelCommand);
 		this.textBox.setCommandListener(this);
 	}
@@ -149,23 +151,23 @@ public final class TextInput extends MessageItem implements CommandListener
 		if (this.textBox != null) {
 			this.textBox.setConstraints(constraints);
 		}
-		if ((constraints & 0x10000) == 0x10000) {
+		if ((constraints & TextField.PASSWORD) == TextField.PASSWORD) {
 			this.isPassword = true;
 		}
 		// Numeric constraints pin the mode to 123 and lock it against '#'. Later checks override
-		// earlier ones, so the 0x100000 check wins and starts in Abc mode.
-		if ((constraints & 0x2) == 0x2) {
+		// earlier ones, so the INITIAL_CAPS_WORD check wins and starts in Abc mode.
+		if ((constraints & TextField.NUMERIC) == TextField.NUMERIC) {
 			this.lockedMode = true;
 			this.inputMode = 3;
-			this.numeric = true;
+			this.editInPlace = true;
 		}
 		else {
 			this.lockedMode = false;
 		}
-		if ((constraints & 0x5) == 0x5) {
+		if ((constraints & TextField.DECIMAL) == TextField.DECIMAL) {
 			this.inputMode = 3;
 		}
-		if ((constraints & 0x100000) == 0x100000) {
+		if ((constraints & TextField.INITIAL_CAPS_WORD) == TextField.INITIAL_CAPS_WORD) {
 			this.inputMode = 1;
 			this.capitalizeNext = true;
 		}
@@ -177,7 +179,7 @@ public final class TextInput extends MessageItem implements CommandListener
 			super.paintContent(x, y, left, right, graphics);
 			return;
 		}
-		if (this.focused && this.numeric) {
+		if (this.focused && this.editInPlace) {
 			if (this.glyphs != null) {
 				super.paintContent(x, y, left, right, graphics);
 				if (this.cursorVisible) {
@@ -189,56 +191,55 @@ public final class TextInput extends MessageItem implements CommandListener
 				// so the candidate shows inline at the caret.
 				graphics.setFont(this.font);
 				graphics.setColor(this.foreground);
-				// Anchors: 20 is TOP|LEFT, 24 is TOP|RIGHT, 17 is TOP|HCENTER.
 				final int centerX = this.centered ? (left + (right - left) / 2) : 0;
 				if (this.text != null) {
 					for (int i = 0; i < this.lines.length; ++i) {
 						if (i == this.lineIndex) {
 							if (this.rightAligned) {
-								graphics.drawString(this.txtAfter, right, y, 24);
+								graphics.drawString(this.txtAfter, right, y, Graphics.TOP | Graphics.RIGHT);
 								if (this.cursorVisible) {
 									graphics.setColor(this.cursorColor);
-									graphics.drawChar(this.pendingChar, right - this.wAfter, y, 24);
+									graphics.drawChar(this.pendingChar, right - this.wAfter, y, Graphics.TOP | Graphics.RIGHT);
 									graphics.setColor(this.foreground);
 								}
-								graphics.drawString(this.txtBefore, right - this.wAfter - this.pendingWidth, y, 24);
+								graphics.drawString(this.txtBefore, right - this.wAfter - this.pendingWidth, y, Graphics.TOP | Graphics.RIGHT);
 							}
 							else if (this.centered) {
 								// The whole line width is halved around the centre. With 30 pixels
 								// before, a 6-pixel candidate and 24 after, drawing starts 30
 								// pixels left of centre.
 								final int startX = centerX - (this.caretX + this.pendingWidth + this.wAfter) / 2;
-								graphics.drawString(this.txtBefore, startX, y, 20);
+								graphics.drawString(this.txtBefore, startX, y, Graphics.TOP | Graphics.LEFT);
 								final int cursorX = startX + this.caretX;
 								if (this.cursorVisible) {
 									graphics.setColor(this.cursorColor);
-									graphics.drawChar(this.pendingChar, cursorX, y, 20);
+									graphics.drawChar(this.pendingChar, cursorX, y, Graphics.TOP | Graphics.LEFT);
 									graphics.setColor(this.foreground);
 								}
-								graphics.drawString(this.txtAfter, cursorX + this.pendingWidth, y, 20);
+								graphics.drawString(this.txtAfter, cursorX + this.pendingWidth, y, Graphics.TOP | Graphics.LEFT);
 							}
 							else {
 								final int startX = x;
-								graphics.drawString(this.txtBefore, startX, y, 20);
+								graphics.drawString(this.txtBefore, startX, y, Graphics.TOP | Graphics.LEFT);
 								final int cursorX = startX + this.caretX;
 								if (this.cursorVisible) {
 									graphics.setColor(this.cursorColor);
-									graphics.drawChar(this.pendingChar, cursorX, y, 20);
+									graphics.drawChar(this.pendingChar, cursorX, y, Graphics.TOP | Graphics.LEFT);
 									graphics.setColor(this.foreground);
 								}
-								graphics.drawString(this.txtAfter, cursorX + this.pendingWidth, y, 20);
+								graphics.drawString(this.txtAfter, cursorX + this.pendingWidth, y, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 						else {
 							final String s = this.lines[i];
 							if (this.rightAligned) {
-								graphics.drawString(s, right, y, 24);
+								graphics.drawString(s, right, y, Graphics.TOP | Graphics.RIGHT);
 							}
 							else if (this.centered) {
-								graphics.drawString(s, centerX, y, 17);
+								graphics.drawString(s, centerX, y, Graphics.TOP | Graphics.HCENTER);
 							}
 							else {
-								graphics.drawString(s, x, y, 20);
+								graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 						// Only the first row starts at x; later rows start at left.
@@ -249,13 +250,13 @@ public final class TextInput extends MessageItem implements CommandListener
 				else if (this.cursorVisible) {
 					graphics.setColor(this.cursorColor);
 					if (this.rightAligned) {
-						graphics.drawChar(this.pendingChar, right, y, 24);
+						graphics.drawChar(this.pendingChar, right, y, Graphics.TOP | Graphics.RIGHT);
 					}
 					else if (this.centered) {
-						graphics.drawChar(this.pendingChar, centerX, y, 17);
+						graphics.drawChar(this.pendingChar, centerX, y, Graphics.TOP | Graphics.HCENTER);
 					}
 					else {
-						graphics.drawChar(this.pendingChar, x, y, 20);
+						graphics.drawChar(this.pendingChar, x, y, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -268,21 +269,21 @@ public final class TextInput extends MessageItem implements CommandListener
 			}
 			graphics.setColor(this.cursorColor);
 			// Moves the cursor down to the last font row of a multi-row text.
-			if (this.rowHeight > 0) {
-				y += this.rowHeight - this.font.getHeight();
+			if (this.textHeight > 0) {
+				y += this.textHeight - this.font.getHeight();
 			}
 			if (this.centered) {
 				// The cursor sits 2 pixels past the measured text width.
-				final int cursorX = left + (right - left) / 2 + this.minWidth / 2 + 2;
-				graphics.drawChar(this.pendingChar, cursorX, y, 20);
+				final int cursorX = left + (right - left) / 2 + this.textWidth / 2 + 2;
+				graphics.drawChar(this.pendingChar, cursorX, y, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			if (this.rightAligned) {
-				graphics.drawChar(this.pendingChar, right, y, 24);
+				graphics.drawChar(this.pendingChar, right, y, Graphics.TOP | Graphics.RIGHT);
 				return;
 			}
-			final int cursorX = x + (this.minWidth + 2);
-			graphics.drawChar(this.pendingChar, cursorX, y, 20);
+			final int cursorX = x + (this.textWidth + 2);
+			graphics.drawChar(this.pendingChar, cursorX, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
@@ -291,10 +292,10 @@ public final class TextInput extends MessageItem implements CommandListener
 		if (this.font == null) {
 			this.font = Font.getDefaultFont();
 		}
-		// minWidth and rowHeight keep the measured text size before the minimum clamps below;
+		// textWidth and textHeight keep the measured text size before the minimum clamps below;
 		// paint places the trailing cursor from them.
-		this.minWidth = this.width;
-		this.rowHeight = this.height;
+		this.textWidth = this.width;
+		this.textHeight = this.height;
 		if (this.width < this.minimumWidth) {
 			this.width = this.minimumWidth;
 		}
@@ -303,7 +304,7 @@ public final class TextInput extends MessageItem implements CommandListener
 		}
 		else if (this.height < this.font.getHeight()) {
 			this.height = this.font.getHeight();
-			this.rowHeight = this.height;
+			this.textHeight = this.height;
 		}
 		if (this.textGlyphs != null) {
 			this.gap = this.textGlyphs.lineHeight + this.vGap;
@@ -387,8 +388,7 @@ public final class TextInput extends MessageItem implements CommandListener
 					this.caretInLine = this.currentLine.length();
 					this.caretY = this.gap * (this.wrappedLines.length - 1);
 					this.caretX = this.font.stringWidth(this.currentLine);
-					final StringBuffer sb = new StringBuffer();
-					this.lines[this.lines.length - 1] = sb.append(this.lines[this.lines.length - 1]).append(" ").toString();
+					this.lines[this.lines.length - 1] += " ";
 				}
 				else {
 					this.caretIndex = this.text.length();
@@ -419,11 +419,11 @@ public final class TextInput extends MessageItem implements CommandListener
 	
 	public final void bind(final Style style) {
 		super.bind(style);
-		// Style key 29 overrides numeric. A cursorColor of -1 means unset and falls back to the
+		// Style key 29 overrides editInPlace. A cursorColor of -1 means unset and falls back to the
 		// foreground colour.
 		final Boolean editable = style.getBoolean(29);
 		if (editable != null) {
-			this.numeric = editable;
+			this.editInPlace = editable;
 		}
 		final Integer color = style.getProperty(30);
 		if (color != null) {
@@ -433,10 +433,10 @@ public final class TextInput extends MessageItem implements CommandListener
 			this.cursorColor = this.foreground;
 		}
 		if (this.glyphs != null) {
-			// pendingGlyph is the idle cursor glyph that currentGlyph returns to after each
+			// cursorGlyph is the idle cursor glyph that currentGlyph returns to after each
 			// commit.
-			this.pendingGlyph = this.glyphs.createGlyphs("" + this.emptyChar);
-			this.currentGlyph = this.pendingGlyph;
+			this.cursorGlyph = this.glyphs.createGlyphs("" + this.emptyChar);
+			this.currentGlyph = this.cursorGlyph;
 		}
 		if (this.glyphs != null) {
 			this.pendingWidth = this.currentGlyph.maxRowWidth;
@@ -496,7 +496,7 @@ public final class TextInput extends MessageItem implements CommandListener
 		// pending" marker.
 		this.pendingChar = this.emptyChar;
 		if (this.glyphs != null) {
-			this.currentGlyph = this.pendingGlyph;
+			this.currentGlyph = this.cursorGlyph;
 		}
 		else {
 			this.pendingWidth = this.font.charWidth(this.pendingChar);
@@ -559,9 +559,9 @@ public final class TextInput extends MessageItem implements CommandListener
 	}
 	
 	public final synchronized boolean handleKey(final int keyCode, final int action) {
-		if (this.numeric) {
+		if (this.editInPlace) {
 			// '#' cycles through the input modes
-			if (keyCode == 35 && !this.lockedMode) {
+			if (keyCode == Canvas.KEY_POUND && !this.lockedMode) {
 				// Modes run 0 abc, 1 Abc, 2 ABC, 3 123 and wrap back to 0.
 				++this.inputMode;
 				if (this.inputMode > 3) {
@@ -584,23 +584,23 @@ public final class TextInput extends MessageItem implements CommandListener
 			String chars = null;
 			// In 123 mode a digit commits at once, with no multi-tap delay. The length check does
 			// not count the pending character.
-			if (this.inputMode == 3 && length < this.maxSize && keyCode >= 48 && keyCode <= 57) {
-				this.pendingChar = Integer.toString(keyCode - 48).charAt(0);
+			if (this.inputMode == 3 && length < this.maxSize && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+				this.pendingChar = Integer.toString(keyCode - Canvas.KEY_NUM0).charAt(0);
 				if (this.glyphs != null) {
 					this.currentGlyph = this.glyphs.createGlyphs("" + this.pendingChar);
 				}
 				this.commitPendingChar();
 				return true;
 			}
-			if (this.inputMode != 3 && length < this.maxSize && ((keyCode >= 48 && keyCode <= 57) || keyCode == 35 || keyCode == 42)) {
-				if (keyCode == 35) {
+			if (this.inputMode != 3 && length < this.maxSize && ((keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) || keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR)) {
+				if (keyCode == Canvas.KEY_POUND) {
 					chars = TextInput.emptyKeyChars;
 				}
-				else if (keyCode == 42) {
+				else if (keyCode == Canvas.KEY_STAR) {
 					chars = ".,!?:/@_-+";
 				}
 				else {
-					chars = TextInput.multiTapChars[keyCode - 48];
+					chars = TextInput.multiTapChars[keyCode - Canvas.KEY_NUM0];
 				}
 				if (chars == null || chars.length() == 0) {
 					return false;
@@ -654,8 +654,7 @@ public final class TextInput extends MessageItem implements CommandListener
 			if (this.text == null) {
 				return false;
 			}
-			// Actions are Canvas game actions: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE.
-			if (action == 1) {
+			if (action == Canvas.UP) {
 				if (this.textGlyphs != null) {
 					return false;
 				}
@@ -687,7 +686,7 @@ public final class TextInput extends MessageItem implements CommandListener
 				this.focusY = this.lineIndex * this.gap;
 				return true;
 			}
-			if (action == 6) {
+			if (action == Canvas.DOWN) {
 				if (this.textGlyphs != null) {
 					return false;
 				}
@@ -699,29 +698,29 @@ public final class TextInput extends MessageItem implements CommandListener
 					}
 					++this.lineIndex;
 					this.caretY += this.gap;
-					final String currentLine2 = this.wrappedLines[this.lineIndex];
-					this.currentLine = currentLine2;
-					String txtBefore2;
-					if (this.caretInLine < currentLine2.length()) {
-						txtBefore2 = currentLine2.substring(0, this.caretInLine);
+					final String currentLine = this.wrappedLines[this.lineIndex];
+					this.currentLine = currentLine;
+					String txtBefore;
+					if (this.caretInLine < currentLine.length()) {
+						txtBefore = currentLine.substring(0, this.caretInLine);
 					}
 					else {
-						txtBefore2 = currentLine2;
+						txtBefore = currentLine;
 					}
-					this.txtBefore = txtBefore2;
+					this.txtBefore = txtBefore;
 					// Steps past the rest of the current line to the next line's start, then
 					// forward by the new column.
 					this.caretIndex += lineLength - this.caretInLine;
-					this.caretX = this.font.stringWidth(txtBefore2);
-					this.caretInLine = txtBefore2.length();
-					this.caretIndex += txtBefore2.length();
-					this.txtAfter = currentLine2.substring(this.caretInLine);
+					this.caretX = this.font.stringWidth(txtBefore);
+					this.caretInLine = txtBefore.length();
+					this.caretIndex += txtBefore.length();
+					this.txtAfter = currentLine.substring(this.caretInLine);
 					this.wAfter = this.font.stringWidth(this.txtAfter);
 					this.focusY = this.lineIndex * this.gap;
 					return true;
 				}
 			}
-			else if (action == 2) {
+			else if (action == Canvas.LEFT) {
 				// With textGlyphs set, LEFT deletes instead of moving.
 				if (this.textGlyphs != null) {
 					return this.deleteChar();
@@ -730,16 +729,16 @@ public final class TextInput extends MessageItem implements CommandListener
 					--this.caretIndex;
 					--this.caretInLine;
 					final int caretX = this.caretX;
-					String txtBefore3;
+					String txtBefore;
 					if (this.caretInLine == 0) {
 						this.caretX = 0;
-						txtBefore3 = "";
+						txtBefore = "";
 					}
 					else {
-						txtBefore3 = this.currentLine.substring(0, this.caretInLine);
-						this.caretX = this.font.stringWidth(txtBefore3);
+						txtBefore = this.currentLine.substring(0, this.caretInLine);
+						this.caretX = this.font.stringWidth(txtBefore);
 					}
-					this.txtBefore = txtBefore3;
+					this.txtBefore = txtBefore;
 					this.txtAfter = this.currentLine.substring(this.caretInLine);
 					this.wAfter += caretX - this.caretX;
 					return true;
@@ -748,18 +747,18 @@ public final class TextInput extends MessageItem implements CommandListener
 				// caretIndex stays put.
 				if (this.lineIndex > 0) {
 					--this.lineIndex;
-					final String currentLine3 = this.wrappedLines[this.lineIndex];
-					this.currentLine = currentLine3;
-					this.caretInLine = currentLine3.length();
-					this.caretX = this.font.stringWidth(currentLine3);
+					final String currentLine = this.wrappedLines[this.lineIndex];
+					this.currentLine = currentLine;
+					this.caretInLine = currentLine.length();
+					this.caretX = this.font.stringWidth(currentLine);
 					this.caretY -= this.gap;
-					this.txtBefore = currentLine3;
+					this.txtBefore = currentLine;
 					this.txtAfter = "";
 					this.wAfter = 0;
 					return true;
 				}
 			}
-			else if (action == 5) {
+			else if (action == Canvas.RIGHT) {
 				// The commit already advanced the caret, so RIGHT only confirms the pending
 				// character.
 				if (committed) {
@@ -808,24 +807,24 @@ public final class TextInput extends MessageItem implements CommandListener
 			}
 			return false;
 		}
-		if (this.numeric) {
+		if (this.editInPlace) {
 			final int length = (this.text == null) ? 0 : this.text.length();
-			if (length < this.maxSize && keyCode >= 48 && keyCode <= 57) {
-				this.setText(((null == this.text) ? "" : this.text) + (keyCode - 48));
+			if (length < this.maxSize && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+				this.setText(((null == this.text) ? "" : this.text) + (keyCode - Canvas.KEY_NUM0));
 				return true;
 			}
-			if (length > 0 && action == 2) {
+			if (length > 0 && action == Canvas.LEFT) {
 				this.setText(this.text.substring(0, length - 1));
 				return true;
 			}
 			return false;
 		}
 		else {
-			if (keyCode >= 48 && keyCode <= 57) {
+			if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
 				this.showEditor();
 				return true;
 			}
-			if (action == 8) {
+			if (action == Canvas.FIRE) {
 				this.showEditor();
 				return true;
 			}
@@ -838,7 +837,7 @@ public final class TextInput extends MessageItem implements CommandListener
 		if (this.pendingChar != this.emptyChar) {
 			this.pendingChar = this.emptyChar;
 			if (this.glyphs != null) {
-				this.currentGlyph = this.pendingGlyph;
+				this.currentGlyph = this.cursorGlyph;
 			}
 			this.pendingWidth = this.font.charWidth(this.emptyChar);
 			return true;
@@ -969,7 +968,7 @@ public final class TextInput extends MessageItem implements CommandListener
 	}
 	
 	public final Style activate(final Style style) {
-		if (this.numeric) {
+		if (this.editInPlace) {
 			this.updateModeLabel();
 		}
 		return super.activate(style);
