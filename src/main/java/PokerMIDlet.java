@@ -19,8 +19,8 @@ public final class PokerMIDlet extends MIDlet {
         }
         UiResources.display = Display.getDisplay(this);
         CommandRouter.setMidlet(this);
-        UiResources.screenHost = new UpdateThread();
-        UiResources.screenHost.start();
+        UiResources.updateThread = new UpdateThread();
+        UiResources.updateThread.start();
         UiResources.display.setCurrent(LoginFormHolder.getLoginForm(true));
         NetworkClient.getInstance().open(getAppProperty("Poker-Server"));
     }

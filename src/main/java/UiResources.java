@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -11,10 +12,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class UiResources {
    public static Hashtable imageCache;
-   public static final Font defaultFont = Font.getFont(0, 0, 0);
+   public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
    public static final Decor noDecor = null;
-   public static final Border noFont = null;
-   public static final Style defaultStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0, defaultFont, noDecor, noFont, null, null);
+   public static final Border noBorder = null;
+   public static final Style defaultStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0, defaultFont, noDecor, noBorder, null, null);
    public static final Style censorStyle;
    public static final Style greenStyle;
    public static final Style backStyle;
@@ -28,7 +29,7 @@ public final class UiResources {
    public static final Hashtable styleRegistry;
    public static GaugeHolder currentGauge;
    public static Display display;
-   public static UpdateThread screenHost;
+   public static UpdateThread updateThread;
    public static final Command okCommand;
    public static final Command cancelCommand;
 
@@ -56,24 +57,24 @@ public final class UiResources {
 
    static {
       // Each Style's last two arrays pair property keys with values, matched by position.
-      censorStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)10, (short)1, (short)1, (short)1, (short)1, 2, 0, Font.getFont(0, 0, 16), null, new Border(0, 1), new short[]{(short)38}, new Object[]{"/censcbk.bmf"});
+      censorStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)10, (short)1, (short)1, (short)1, (short)1, 2, 0, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE), null, new Border(0, 1), new short[]{(short)38}, new Object[]{"/censcbk.bmf"});
       // Keys 18 and 22 are the fill and empty colours ProgressBar reads in bind, giving a
       // green bar.
       greenStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0, defaultFont, null, null, new short[]{(short)18, (short)22}, new Object[]{new Integer(0xFF00), new Integer(0x6805)});
-      backStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)2, (short)2, (short)2, (short)1, (short)2, (short)2, 0, 0, defaultFont, new ImageFill(26629, "/back1.png", -1, 3), new Border(0, 1), null, null);
-      labelStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0, Font.getFont(0, 0, 16), null, null, new short[]{(short)30, (short)38}, new Object[]{new Integer(0), "/censcbk.bmf"});
-      dataStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0, Font.getDefaultFont(), new Tint(26629), null, new short[]{(short)29, (short)38}, new Object[]{Style.defaultValue, "/censcbk.bmf"});
+      backStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)2, (short)2, (short)2, (short)1, (short)2, (short)2, 0, 0, defaultFont, new ImageFill(0x6805, "/back1.png", -1, Graphics.HCENTER | Graphics.VCENTER), new Border(0, 1), null, null);
+      labelStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE), null, null, new short[]{(short)30, (short)38}, new Object[]{new Integer(0), "/censcbk.bmf"});
+      dataStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0, Font.getDefaultFont(), new Tint(0x6805), null, new short[]{(short)29, (short)38}, new Object[]{Style.defaultValue, "/censcbk.bmf"});
       redStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0xFF0000, Font.getDefaultFont(), null, null, null, null);
       plainStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0, Font.getDefaultFont(), null, null, new short[]{(short)38}, new Object[]{"/censcbk.bmf"});
       boxStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0, Font.getDefaultFont(), new Outline(0xFF00, 6, 6), null, new short[]{(short)38}, new Object[]{"/censcbk.bmf"});
-      textStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0, Font.getDefaultFont(), new Tint(26629), null, new short[]{(short)38}, new Object[]{"/censcbk.bmf"});
+      textStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)1, (short)1, (short)1, (short)1, (short)1, (short)1, 0, 0, Font.getDefaultFont(), new Tint(0x6805), null, new short[]{(short)38}, new Object[]{"/censcbk.bmf"});
       // Property 1 points at textStyle, so backgroundStyle must be built after it; static
       // initialisation runs in textual order.
-      backgroundStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)2, (short)2, (short)2, (short)1, (short)2, (short)2, 0, 0, defaultFont, new ImageFill(26629, "/back1.png", -1, 3), new Border(0, 1), new short[]{(short)1}, new Object[]{textStyle});
+      backgroundStyle = new Style((short)0, (short)0, (short)0, (short)0, (short)2, (short)2, (short)2, (short)1, (short)2, (short)2, 0, 0, defaultFont, new ImageFill(0x6805, "/back1.png", -1, Graphics.HCENTER | Graphics.VCENTER), new Border(0, 1), new short[]{(short)1}, new Object[]{textStyle});
       // Only textStyle is registered, under the key "0".
       styleRegistry = new Hashtable(11);
       styleRegistry.put("0", textStyle);
-      okCommand = new Command("OK", 4, 2);
-      cancelCommand = new Command("Cancel", 3, 3);
+      okCommand = new Command("OK", Command.OK, 2);
+      cancelCommand = new Command("Cancel", Command.CANCEL, 3);
    }
 }
