@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class BitmapFont {
     private Image fontImage = null;
-    private int x, sx, len, lens, c;
+    private int offsetX, glyphWidth, row, column;
 
     public BitmapFont() {
         try {
@@ -23,57 +23,56 @@ public final class BitmapFont {
 
         // The clip is saved and restored at the end because each glyph is drawn by narrowing the
         // clip to its cell.
-        int oldClipXZ = (short) g.getClipWidth(), oldClipYZ = (short) g.getClipHeight();
-        int oldClipXS = (short) g.getClipX(), oldClipYS = (short) g.getClipY();
+        int oldClipWidth = g.getClipWidth(), oldClipHeight = g.getClipHeight();
+        int oldClipX = g.getClipX(), oldClipY = g.getClipY();
 
         if (center) {
             x -= measureText(msg) / 2;
         }
 
-        sx = 0;
+        offsetX = 0;
 
         for (int i = 0; i < msg.length(); i++) {
             // The glyph index is split into a row of 20 glyphs and a column. For example, index 45
             // is row 2, column 5.
-            int cc = charIndex(msg.charAt(i));
-            c = cc % 20;
-            lens = cc / 20;
+            int index = charIndex(msg.charAt(i));
+            column = index % 20;
+            row = index / 20;
 
             // A glyph's width is the gap between neighbouring offsets in its row; each row holds
             // 21 entries for 20 glyphs.
-            len = glyphOffsets[lens][c + 1] - glyphOffsets[lens][c % 20];
+            glyphWidth = glyphOffsets[row][column + 1] - glyphOffsets[row][column];
 
-            g.setClip(x + sx, y + 1, len, 12);
+            g.setClip(x + offsetX, y + 1, glyphWidth, 12);
 
             // The whole strip image is shifted so that only the wanted glyph falls inside the
             // clip; each row sits 11 pixels lower in the image.
-            g.drawImage(fontImage, x + sx - glyphOffsets[lens][c % 20], y + 1 - 11 * lens,
+            g.drawImage(fontImage, x + offsetX - glyphOffsets[row][column], y + 1 - 11 * row,
                     Graphics.LEFT | Graphics.TOP);
 
-            sx += len;
+            offsetX += glyphWidth;
         }
 
-        g.setClip(oldClipXS, oldClipYS, oldClipXZ, oldClipYZ);
+        g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
     }
 
     public final int measureText(String msg) {
         // This reuses the shared fields, so measuring and drawing must not run at the same time on
         // one instance.
-        sx = 0;
-        x = 0;
-        len = 0;
-        lens = 0;
+        offsetX = 0;
+        glyphWidth = 0;
+        row = 0;
 
         for (int i = 0; i < msg.length(); i++) {
-            int cc = charIndex(msg.charAt(i));
-            c = cc % 20;
-            lens = cc / 20;
+            int index = charIndex(msg.charAt(i));
+            column = index % 20;
+            row = index / 20;
 
-            len = glyphOffsets[lens][c + 1] - glyphOffsets[lens][c];
-            sx += len;
+            glyphWidth = glyphOffsets[row][column + 1] - glyphOffsets[row][column];
+            offsetX += glyphWidth;
         }
 
-        return sx;
+        return offsetX;
     }
 
     public final void drawWrappedText(Graphics gr, String text, int destX, int destY, boolean centered, int color) {
@@ -108,9 +107,9 @@ public final class BitmapFont {
     public final int charIndex(char ch) {
         if (ch >= '0' && ch <= '9') return ch - '0';
         if (ch >= 'A' && ch <= 'Z') return 10 + ch - 'A';
-        if (ch >= 'a' && ch <= 'z') return 36 + ((int) ch) - ((int) 'a');
+        if (ch >= 'a' && ch <= 'z') return 36 + ch - 'a';
         // Codes 1040 to 1103, the cyrillic letters A to ya, map straight to 62 to 125.
-        if (ch >= (char) 1040 && ch <= (char) 1103) return (62 + ((int) ch) - ((int) 1040));
+        if (ch >= 1040 && ch <= 1103) return 62 + ch - 1040;
 
         switch (ch) {
             case ',':
