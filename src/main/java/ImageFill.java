@@ -88,8 +88,8 @@ public final class ImageFill extends Decor {
                     g.drawImage(image, x, y, alignment);
                 }
             } else {
-                int width_img = image.getWidth();
-                int height_img = image.getHeight();
+                int imageWidth = image.getWidth();
+                int imageHeight = image.getHeight();
                 int xPos = x;
                 int yPos = y;
                 int maxx = x + width;
@@ -102,26 +102,26 @@ public final class ImageFill extends Decor {
                         while (xPos < maxx) {
                             g.drawImage(image, xPos, yPos, Graphics.LEFT + Graphics.TOP);
 
-                            xPos += width_img;
+                            xPos += imageWidth;
                         }
 
-                        yPos += height_img;
+                        yPos += imageHeight;
                         xPos = x;
                     }
                 } else if (repeatMode == 2) {
                     // Mode 2 draws a single row, centered vertically in the area.
-                    int y_hc = y + height / 2;
+                    int rowY = y + height / 2;
 
                     while (xPos < maxx) {
-                        g.drawImage(image, xPos, y_hc, Graphics.LEFT + Graphics.VCENTER);
+                        g.drawImage(image, xPos, rowY, Graphics.LEFT + Graphics.VCENTER);
 
-                        xPos += width_img;
+                        xPos += imageWidth;
                     }
                 } else {
                     while (yPos < maxy) {
                         g.drawImage(image, xPos, yPos, Graphics.LEFT + Graphics.TOP);
 
-                        yPos += height_img;
+                        yPos += imageHeight;
                     }
                 }
             }

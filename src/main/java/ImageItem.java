@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class ImageItem extends MessageItem {
    public Image icon;
-   private int alignment = 4 /* Graphics.LEFT */;
+   private int alignment = Graphics.LEFT;
    private int imageHeight;
    private int imageWidth;
    private int imageOffsetY;
@@ -27,8 +27,8 @@ public class ImageItem extends MessageItem {
       imageWidth = icon.getWidth();
       imageHeight = icon.getHeight();
       switch (alignment) {
-         case 4 /* Graphics.LEFT */:
-         case 8 /* Graphics.RIGHT */:
+         case Graphics.LEFT:
+         case Graphics.RIGHT:
             imageWidth += hGap;
             w_ = w_ - imageWidth;
             super.layout(w_, h_);
@@ -41,7 +41,7 @@ public class ImageItem extends MessageItem {
                imageOffsetY = 0;
             }
             // a stretched right-aligned item takes the whole available width
-            if (stretch && alignment == 8 /* Graphics.RIGHT */)
+            if (stretch && alignment == Graphics.RIGHT)
                contentWidth = w_;
             contentWidth += imageWidth;
             break;
@@ -59,38 +59,31 @@ public class ImageItem extends MessageItem {
    public void paintContent(int x, int y, int lx, int rx, Graphics g) {
       if (icon != null) {
          switch (alignment) {
-            case 4 /* Graphics.LEFT */:
-               // Anchor 20 is TOP|LEFT, 24 is TOP|RIGHT, 17 is TOP|HCENTER, 33 is BOTTOM|HCENTER
-               // and 3 is VCENTER|HCENTER.
-               g.drawImage(icon, x, y, 20);
+            case Graphics.LEFT:
+               g.drawImage(icon, x, y, Graphics.TOP | Graphics.LEFT);
                x += imageWidth;
                lx += imageWidth;
                y += imageOffsetY;
                break;
 
-            case 8 /* Graphics.RIGHT */:
-               g.drawImage(icon, x + contentWidth, y, 24);
+            case Graphics.RIGHT:
+               g.drawImage(icon, x + contentWidth, y, Graphics.TOP | Graphics.RIGHT);
                rx -= imageWidth;
                y += imageOffsetY;
                break;
                
-            case 16 /* Graphics.TOP */:
-               int dx = lx + (rx - lx) / 2;
-               g.drawImage(icon, dx, y, 17);
+            case Graphics.TOP:
+               g.drawImage(icon, lx + (rx - lx) / 2, y, Graphics.TOP | Graphics.HCENTER);
                y += imageHeight;
                break;
                
                   
-            case 32 /* Graphics.BOTTOM */:
-               int dx32 = lx + (rx - lx) / 2;
-               int dy32 = y + contentHeight;
-               g.drawImage(icon, dx32, dy32, 33);
+            case Graphics.BOTTOM:
+               g.drawImage(icon, lx + (rx - lx) / 2, y + contentHeight, Graphics.BOTTOM | Graphics.HCENTER);
                break;
                
             default:
-               int dx1 = lx + (rx - lx) / 2;
-               int dy2 = y + contentHeight / 2;
-               g.drawImage(icon, dx1, dy2, 3);
+               g.drawImage(icon, lx + (rx - lx) / 2, y + contentHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
          }
       }
       super.paintContent(x, y, lx, rx, g);
