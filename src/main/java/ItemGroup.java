@@ -42,7 +42,7 @@ public class ItemGroup extends StyledItem {
          if (this.style.border != null)
             styleOffset += this.style.border.width;
          else if (this.style.background != null)
-            styleOffset += ((Decor) this.style.background).width;
+            styleOffset += this.style.background.width;
       }
       flags |= 0x100;
       setViewport(viewTop_, viewBottom_);
@@ -168,7 +168,7 @@ public class ItemGroup extends StyledItem {
       if (pendingFocus && pendingIndex >= items.length)
          pendingIndex = 0;
       
-      boolean layoutShifted = false;
+      boolean hasFocusable = false;
       int maxWidth = 0;
       int totalHeight = 0;
       for (int i = 0; i < items.length; i++) {
@@ -177,7 +177,7 @@ public class ItemGroup extends StyledItem {
          int ih = item.preferredHeight(w, h);
          // detect if there is any focusable item
          if (item.focusMode != 0)
-            layoutShifted = true;
+            hasFocusable = true;
          // focus item if pendingFocus set
          if (pendingFocus && i >= pendingIndex && item.focusMode != 0) {
             pendingFocus = false;
@@ -193,7 +193,7 @@ public class ItemGroup extends StyledItem {
          totalHeight += ih + vGap;
       }
       // The group can take focus only if at least one child can.
-      if (!layoutShifted)
+      if (!hasFocusable)
          focusMode = 0;
       else
          focusMode = 3;
@@ -221,10 +221,10 @@ public class ItemGroup extends StyledItem {
    public boolean handleKey(int key, int action) {
       if (children.size == 0)
          return false;
-      StyledItem focused;
+      StyledItem focused = focusedItem;
       // The focused child gets the key first. If it consumes it, its inner focus rectangle is
       // scrolled into the viewport.
-      if (focusedItem != null && ((focused = focusedItem).handleKey(key, action))) {
+      if (focused != null && focused.handleKey(key, action)) {
          // the focused item consumed the key, scroll if necessary
          if (scrollable && focused.focusX != -9999) {
             if (focused.contentY + focused.focusY + focused.focusHeight > viewBottom) {
@@ -240,11 +240,10 @@ public class ItemGroup extends StyledItem {
       // digit handling.
       if (action == Canvas.RIGHT && key != Canvas.KEY_NUM6 ||
             action == Canvas.DOWN && key != Canvas.KEY_NUM8) {
-         int row;
          // In grid mode DOWN first tries to jump a whole row, columns items ahead. Otherwise it
          // steps to the next focusable item, and finally scrolls 10 pixels.
          if (action == Canvas.DOWN && scrollMode != 0
-               && ((row = focusIndex / columns) < rows - 1)) {
+               && focusIndex / columns < rows - 1) {
             result = moveFocus(true, columns - 1);
          }
          if (!result)
@@ -257,9 +256,8 @@ public class ItemGroup extends StyledItem {
          }
       } else if (action == Canvas.LEFT && key != Canvas.KEY_NUM4 ||
             action == Canvas.UP && key != Canvas.KEY_NUM2) {
-         int row;
          if (action == Canvas.UP && scrollMode != 0
-               && ((row = focusIndex / columns) > 0)) {
+               && focusIndex / columns > 0) {
             result = moveFocus(false, -(columns - 1));
          }
          if (!result)
@@ -342,14 +340,14 @@ public class ItemGroup extends StyledItem {
          border = null;
          decorHeight = 0;
       }
-      Style baseItemStyle = (Style) baseStyle.getSubStyle(1);
+      Style baseItemStyle = baseStyle.getSubStyle(1);
       if (baseItemStyle != null) {
          this.style = baseItemStyle;
          styleOffset = this.style.margin + this.style.padding;
          if (this.style.border != null)
             styleOffset += this.style.border.width;
          else if (this.style.background != null)
-            styleOffset += ((Decor) this.style.background).width;
+            styleOffset += this.style.background.width;
       }
       scrollMode = 0;
    }
