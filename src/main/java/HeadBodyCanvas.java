@@ -50,7 +50,7 @@ public final class HeadBodyCanvas extends Canvas {
       }
       return;
     }
-    catch(IOException _ex)
+    catch(IOException e)
     {
       loadFailed = true;      
     }
@@ -87,7 +87,7 @@ public final class HeadBodyCanvas extends Canvas {
             centerY + PoseTables.headOffsetY[bodyIndex], Graphics.HCENTER | Graphics.VCENTER);
 
       int labelCenter = centerX + halfWidth;
-      Font f = Font.getFont(0, 1, 0);
+      Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       g.setFont(f);
       if (labelHeight == 0)
          labelHeight = f.getHeight();
@@ -160,16 +160,16 @@ public final class HeadBodyCanvas extends Canvas {
    private void drawUpDownArrow(Graphics g, boolean top, int x, int y, int height, int width) {
       int savedColor = g.getColor();
       g.setColor(0xff0000);
-      int tempHeight = top ? y - height : y + height;
-      g.fillTriangle(x, y, x + width / 2, tempHeight, x + width, y);
+      int tipY = top ? y - height : y + height;
+      g.fillTriangle(x, y, x + width / 2, tipY, x + width, y);
       g.setColor(savedColor);
    }
 
    private void drawSideArrow(Graphics g, boolean left, int x, int y, int height, int width) {
       int savedColor = g.getColor();
       g.setColor(0xff0000);
-      int widthTemp = left ? x - width : x + width;
-      g.fillTriangle(x, y, widthTemp, y + height / 2, x, y + height);
+      int tipX = left ? x - width : x + width;
+      g.fillTriangle(x, y, tipX, y + height / 2, x, y + height);
       g.setColor(savedColor);
    }
 }

@@ -41,7 +41,7 @@ public final class LoginFormHolder {
         // item 1.
         form = new FormScreen("Login Poker", UiResources.backgroundStyle);
 
-        TextInput input = new TextInput("User ID:", "", 20, 0);
+        TextInput input = new TextInput("User ID:", "", 20, TextField.ANY);
         form.addItem(input, UiResources.dataStyle);
 
         input = new TextInput("Password:", "", 20, TextField.PASSWORD);

@@ -84,10 +84,8 @@ public final class NetworkReader implements Runnable {
     private synchronized void readPackets() {
         try {
             while (input.available() > 0) {
-                byte magic;
-
                 // Bytes before the start marker 0x02 are skipped; only then is a packet parsed.
-                if ((magic = input.readByte()) == '\2') {
+                if (input.readByte() == '\2') {
                     PacketParser.parse(input);
                 }
             }

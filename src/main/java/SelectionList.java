@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 public final class SelectionList extends ItemGroup {
-   public static final Command markCommand   = new Command("Mark",   8, 9);
-   public static final Command unmarkCommand = new Command("Unmark", 8, 10);
+   public static final Command markCommand   = new Command("Mark",   Command.ITEM, 9);
+   public static final Command unmarkCommand = new Command("Unmark", Command.ITEM, 10);
    private int selectedIndex = -1;
    private boolean multiple;
    private int mode;
